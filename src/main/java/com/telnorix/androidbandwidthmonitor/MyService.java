@@ -96,6 +96,7 @@ public class MyService extends Service implements Constants{
 		sharedPreferences = getSharedPreferences(
 				"com.telnorix.androidbandwidthmonitor.APP_PREF_NAME", Context.MODE_PRIVATE);
 		eventsData = new EventDataSQLHelper(this);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Date date = new Date();
 		// The stored date combines a year, a month abbreviation and a day. monthStart is the month

@@ -106,7 +106,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		sharedPreferences =context.getSharedPreferences("com.telnorix.androidbandwidthmonitor.APP_PREF_NAME",Context.MODE_PRIVATE);
 
 		internetCutOffTime=sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_INTERNET_CUTOFF_TIME", 0);
-		wifiCutOffTime=sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_INTERNET_CUTOFF_TIME", 0);
+		wifiCutOffTime=sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_WIFI_CUTOFF_TIME", 0);
 
 		eventsData=new EventDataSQLHelper(context);
 		db=eventsData.getWritableDatabase();
