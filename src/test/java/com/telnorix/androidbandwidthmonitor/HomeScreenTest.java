@@ -2,6 +2,7 @@ package com.telnorix.androidbandwidthmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,7 +150,7 @@ public class HomeScreenTest implements Constants {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertTrue(shadowOf(alert).getMessage().toString().startsWith("Please enable GPS"));
-		assertEquals(null, shadowOf(home).getNextStartedActivity());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
