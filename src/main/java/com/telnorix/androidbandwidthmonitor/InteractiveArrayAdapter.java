@@ -16,12 +16,10 @@ import java.util.List;
  */
 public class InteractiveArrayAdapter extends ArrayAdapter<PInfo> {
 	private final Activity context;
-	private final List<PInfo> list;
 
 	public InteractiveArrayAdapter(Activity context, List<PInfo> list) {
 		super(context, R.layout.row_layout, list);
 		this.context = context;
-		this.list = list;
 	}
 
 	@Override
@@ -30,7 +28,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<PInfo> {
 		if (view == null) {
 			view = context.getLayoutInflater().inflate(R.layout.row_layout, parent, false);
 		}
-		PInfo info = list.get(position);
+		PInfo info = getItem(position);
 		byte[] image = info.getImage();
 		((ImageView) view.findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
 		((TextView) view.findViewById(R.id.text)).setText(info.getAppname());
