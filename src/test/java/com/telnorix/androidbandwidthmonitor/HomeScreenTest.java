@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SignalStrengthBuilder;
@@ -83,6 +85,16 @@ public class HomeScreenTest implements Constants {
 		assertEquals("01:01:00", text(root, R.id.time_left));
 		// 72 a month: 25 hours give 0.875, ten minutes of cut time 0.0167.
 		assertEquals("Money Saved: $ 0.89", text(root, R.id.money_text));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void moneyTextStandsWholeInsideTheTopRow() {
+		View money = launch().findViewById(R.id.money_text);
+
+		assertEquals(0, money.getTop());
+		assertTrue(money.getBottom() <= ((View) money.getParent()).getHeight());
 	}
 
 	@Test
