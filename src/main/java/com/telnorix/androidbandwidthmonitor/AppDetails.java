@@ -92,6 +92,10 @@ public class AppDetails extends Activity implements Constants
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_details);
+		// A screen made again, as on rotation, loads its bars afresh.
+		downloadConsumptionList.clear();
+		uploadConsumptionList.clear();
+		dayOfWeekArray.clear();
 		appIconImageView=(ImageView) findViewById(R.id.image);
 		appNameTextView=(TextView) findViewById(R.id.text);
 		monthlyDescriptionTextView = (TextView)findViewById(R.id.monthly_usage);
@@ -233,10 +237,11 @@ public class AppDetails extends Activity implements Constants
 		// Rows are looked up by the URL-encoded name, so stored appname values must be encoded the
 		// same way. SELECT * is read by position: 5 is the day, 14-17 are the download slots and
 		// 18-21 the upload slots.
-		String selectQuery = "SELECT * FROM UtilizationByApplication WHERE appname = '"+encode(appName)+"' AND week = "+currentWeek+";";
+		String selectQuery = "SELECT * FROM UtilizationByApplication WHERE appname = '"+encode(appName)+"' AND week = "+currentWeek+" AND date LIKE ?;";
 
 		SQLiteDatabase db = eventsData.getReadableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, null);
+		// The week number recurs every month, so the rows are kept to this month's dates.
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { DateFormat.format("yyyyMMM", new Date()) + "%" });
 
 		// Each row adds one entry to each list, so the three lists stay index-aligned.
 		while(cursor.moveToNext())
@@ -363,13 +368,14 @@ public class AppDetails extends Activity implements Constants
 	}
 
 	/**
-	 * Adds one entry per week to each list. Each week runs one SUM query for each of the four slot
-	 * columns, in each direction. Five weeks give five entries and forty queries.
+	 * Adds one entry per week of this month to each list. Each week runs one SUM query for each of
+	 * the four slot columns, in each direction. Five weeks give five entries and forty queries.
 	 */
 	void getMonthlyRecords(String appName, Context context)
 	{
 
 		appName = encode(appName);
+		String[] month = { DateFormat.format("yyyyMMM", new Date()) + "%" };
 
 		SQLiteDatabase db = eventsData.getReadableDatabase();
 		Cursor cursor = null;
@@ -382,26 +388,28 @@ public class AppDetails extends Activity implements Constants
 			// columnArray bounds the loop over columnArrayMobile; both hold four names.
 			for(int j=0;j<columnArray.length;j++)
 			{
-				String selectQuery1 = "SELECT SUM("+columnArrayMobile[j]+") FROM UtilizationByApplication WHERE appname = '"+appName+"' AND week = "+(i+1)+";";
+				String selectQuery1 = "SELECT SUM("+columnArrayMobile[j]+") FROM UtilizationByApplication WHERE appname = '"+appName+"' AND week = "+(i+1)+" AND date LIKE ?;";
 
-				cursor = db.rawQuery(selectQuery1, null);
+				cursor = db.rawQuery(selectQuery1, month);
 
 				while(cursor.moveToNext())
 				{
 					download = download + cursor.getFloat(0);
 				}
+				cursor.close();
 			}
 
 			for(int j=0;j<columnArray1.length;j++)
 			{
-				String selectQuery1 = "SELECT SUM("+columnArrayMobile1[j]+") FROM UtilizationByApplication WHERE appname = '"+appName+"' AND week = "+(i+1)+";";
+				String selectQuery1 = "SELECT SUM("+columnArrayMobile1[j]+") FROM UtilizationByApplication WHERE appname = '"+appName+"' AND week = "+(i+1)+" AND date LIKE ?;";
 
-				cursor = db.rawQuery(selectQuery1, null);
+				cursor = db.rawQuery(selectQuery1, month);
 
 				while(cursor.moveToNext())
 				{
 					upload = upload + cursor.getFloat(0);
 				}
+				cursor.close();
 			}
 
 			downloadConsumptionList.add(Math.abs(download));

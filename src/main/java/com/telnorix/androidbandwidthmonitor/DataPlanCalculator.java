@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -270,11 +270,12 @@ public class DataPlanCalculator extends Activity implements Constants
 	boolean getWeeklyUsesApps(Context context)
 	{
 		// Matches rows whose week column equals the current week-of-month number.
-		String selectQuery = "SELECT * FROM UtilizationByApplication WHERE week = '" + String.valueOf(currentWeek) +"' ;";
+		String selectQuery = "SELECT * FROM UtilizationByApplication WHERE week = '" + String.valueOf(currentWeek) +"' AND date LIKE ? ;";
 		
 
 		SQLiteDatabase db = eventsData.getReadableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, null);
+		// The week number recurs every month, so the rows are kept to this month's dates.
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { DateFormat.format("yyyyMMM", new Date()) + "%" });
 		// looping through all rows and adding to list
 		while (cursor.moveToNext())
 		{
@@ -296,9 +297,10 @@ public class DataPlanCalculator extends Activity implements Constants
 	boolean getMonthlyUsesApps(Context context)
 	{
 
-		String selectQuery = "SELECT * FROM UtilizationByApplication;";
+		String selectQuery = "SELECT * FROM UtilizationByApplication WHERE date LIKE ?;";
 		SQLiteDatabase db = eventsData.getReadableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, null);
+		// This month's rows: the keys start with the year and the month.
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { DateFormat.format("yyyyMMM", new Date()) + "%" });
 		// looping through all rows and adding to list
 		while (cursor.moveToNext())
 		{
@@ -342,7 +344,10 @@ public class DataPlanCalculator extends Activity implements Constants
 		            		newInfo.setPname(packageInfo.packageName);
 		            		Drawable d = packageInfo.loadIcon(getPackageManager());
 		            		
-		            		Bitmap bitmap = ((BitmapDrawable)d).getBitmap();
+		            		// Adaptive and vector icons are no BitmapDrawable, so every icon is drawn into a bitmap.
+		            		Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		            		d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		            		d.draw(new Canvas(bitmap));
 		            		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		            		// PNG is lossless, so the quality argument 100 has no effect.
 		            		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -367,21 +372,24 @@ public class DataPlanCalculator extends Activity implements Constants
 	
 	
 	/**
-	 * Adds every mobile download and upload bucket for weeks 1 to tatalWeekInCurrentMonth. With 5
-	 * weeks that makes 5 × (4 + 4) = 40 queries.
+	 * Adds every mobile download and upload bucket of this month's rows for weeks 1 to
+	 * tatalWeekInCurrentMonth. With 5 weeks that makes 5 × (4 + 4) = 40 queries.
 	 */
 	void getMonthlyRecords(Context context, String appName)
 	{
 		String s =  encode(appName);
+		String[] month = { DateFormat.format("yyyyMMM", new Date()) + "%" };
 		float download = 0;
 		float upload = 0;
 		SQLiteDatabase db = eventsData.getReadableDatabase();
+		// The callers still read their cursor on this database: the close below releases only this hold.
+		db.acquireReference();
 		for (int i = 0; i < tatalWeekInCurrentMonth; i++)
 		{
 			for(int j=0;j<columnArrayMobile.length;j++)
 			{
-				String selectQuery = "SELECT SUM(" + columnArrayMobile[j] + ") FROM UtilizationByApplication WHERE appname = '" + s +"' AND week = " + (i + 1) + ";";
-				Cursor cursor = db.rawQuery(selectQuery, null);
+				String selectQuery = "SELECT SUM(" + columnArrayMobile[j] + ") FROM UtilizationByApplication WHERE appname = '" + s +"' AND week = " + (i + 1) + " AND date LIKE ?;";
+				Cursor cursor = db.rawQuery(selectQuery, month);
 				// An aggregate query without GROUP BY always returns exactly one row.
 				while (cursor.moveToNext())
 				{
@@ -393,8 +401,8 @@ public class DataPlanCalculator extends Activity implements Constants
 			// columnArrayMobile1.
 			for(int j=0;j<columnArrayMobile.length;j++)
 			{
-				String selectQuery = "SELECT SUM(" + columnArrayMobile1[j] + ") FROM UtilizationByApplication WHERE appname = '" + s +"' AND week = " + (i + 1) + ";";
-				Cursor cursor = db.rawQuery(selectQuery, null);
+				String selectQuery = "SELECT SUM(" + columnArrayMobile1[j] + ") FROM UtilizationByApplication WHERE appname = '" + s +"' AND week = " + (i + 1) + " AND date LIKE ?;";
+				Cursor cursor = db.rawQuery(selectQuery, month);
 				while (cursor.moveToNext())
 				{
 					upload = upload + cursor.getFloat(0);

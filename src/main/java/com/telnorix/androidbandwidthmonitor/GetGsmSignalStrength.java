@@ -88,10 +88,10 @@ public class GetGsmSignalStrength extends Activity
         {
             super.onSignalStrengthsChanged(signalStrength);
             // The connection label is refreshed only when a cellular signal update arrives.
-            getWiFiStreangth();
+            getWiFiStreangth(signalStrength);
 			
-			// The bands are 0 for no signal, 1-6 poor, 7-12 fair, 13-18 good and above 18
-			// excellent.
+			// The bands are 0 for no signal, 1-6 poor, 7-12 fair, 13-18 good and 19-31 excellent;
+			// 99, unknown, matches none.
 			if(signalStrength.getGsmSignalStrength() == 0)
 			{
 				networkSignalButton.setBackgroundResource(R.drawable.no);
@@ -112,7 +112,7 @@ public class GetGsmSignalStrength extends Activity
 				networkSignalButton.setBackgroundResource(R.drawable.good);
 				networkStrengthTextView.setText("Good");
 			}
-			if(signalStrength.getGsmSignalStrength() > 18)
+			if(signalStrength.getGsmSignalStrength() > 18 && signalStrength.getGsmSignalStrength() <= 31)
 			{
 				networkSignalButton.setBackgroundResource(R.drawable.exclent);
 				networkStrengthTextView.setText("Excellent");
@@ -121,7 +121,7 @@ public class GetGsmSignalStrength extends Activity
         }
     }
 
-    void getWiFiStreangth()
+    void getWiFiStreangth(SignalStrength signalStrength)
     {
     	ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo Info = cm.getActiveNetworkInfo();
@@ -140,9 +140,9 @@ public class GetGsmSignalStrength extends Activity
     			Log.i("AKR", "Wifi connection");
     			wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
     			int linkSpeed = wifiManager.getConnectionInfo().getRssi();
-    			// RSSI is in dBm and negative. For example, -60 becomes 60 and falls in the 51-75
-    			// "Good" band.
-    			linkSpeed = Math.abs(linkSpeed);
+    			// RSSI is in dBm and negative; the quality 2 * (RSSI + 100) rises as the signal
+    			// strengthens. For example, -70 becomes 60 and falls in the 51-75 "Good" band.
+    			linkSpeed = 2 * (linkSpeed + 100);
     			
     			if(linkSpeed == 0)
     			{
@@ -174,9 +174,8 @@ public class GetGsmSignalStrength extends Activity
     		
     		else if (netType == ConnectivityManager.TYPE_MOBILE)
     		{
-    			wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-    			int linkSpeed = wifiManager.getConnectionInfo().getRssi();
-    			linkSpeed = Math.abs(linkSpeed);
+    			// The cellular level, 0 to 4, on the same 0-100 scale as the bands below.
+    			int linkSpeed = signalStrength.getLevel() * 25;
     			
     			if(linkSpeed == 0)
     			{

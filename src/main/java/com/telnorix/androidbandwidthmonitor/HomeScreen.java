@@ -28,6 +28,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -75,6 +76,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 	int bmpHeight;
 	Location location;
 	Date timeUsedStart;
+	Timer timer;
 
 	int totalDayPassed;
 	String strDays, strHours, strMinutes;
@@ -134,7 +136,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 		else
 			networkOnOffButton.setBackgroundResource(R.drawable.off);
 
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		TimerTask hourlyTask = new TimerTask() {
 			@Override
@@ -181,6 +183,14 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 		BitmapDrawable ob = new BitmapDrawable(rotatedBitmap);
 
 		niddleButton.setBackgroundDrawable(ob);
+	}
+
+	// The minute timer and the location updates end with the screen.
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	// Phone Listening When stop
@@ -258,8 +268,8 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 			super.onSignalStrengthsChanged(signalStrength);
 			// Bands map the GSM level to a needle angle: 0 gives 0°, 1–6 gives 60°, 7–12 gives
-			// 100°, 13–18 gives 135°, anything above 18 gives 175°. A negative level matches no
-			// band and leaves the needle as it was.
+			// 100°, 13–18 gives 135°, 19–31 gives 175°. A negative level or 99, unknown, matches
+			// no band and leaves the needle as it was.
 			if (signalStrength.getGsmSignalStrength() == 0) {
 
 				imageRotate(0.0f, 0, 0);
@@ -281,7 +291,8 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 
 				imageRotate(135.0f, 0, 0);
 			}
-			if (signalStrength.getGsmSignalStrength() > 18) {
+			if (signalStrength.getGsmSignalStrength() > 18
+					&& signalStrength.getGsmSignalStrength() <= 31) {
 
 				imageRotate(175.0f, 0, 0);
 			}
@@ -406,19 +417,21 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 
 			String startDate = sharedPreferences.getString(
 					"com.telnorix.androidbandwidthmonitor.PREF_TIMEUSED_START_DATE", "");
+			// Date.toString writes English names whatever the locale.
 			SimpleDateFormat formatter = new SimpleDateFormat(
-					"EEE MMM dd HH:mm:ss zzzz yyyy");
+					"EEE MMM dd HH:mm:ss zzzz yyyy", Locale.US);
 
 			try {
 				// The stored start date must match this pattern; if parsing fails, timeUsedStart
-				// keeps its earlier value.
+				// keeps its earlier value, and with none the time counts from now.
 				timeUsedStart = formatter.parse(startDate);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 
 			Calendar c = Calendar.getInstance();
-			c.setTime(timeUsedStart);
+			if (timeUsedStart != null)
+				c.setTime(timeUsedStart);
 
 			SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMMdd");
 			System.out.println(date_format.format(c.getTime()));

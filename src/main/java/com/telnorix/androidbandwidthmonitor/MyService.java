@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class MyService extends Service implements Constants{
 
@@ -99,11 +100,11 @@ public class MyService extends Service implements Constants{
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Date date = new Date();
-		// The stored date combines a year, a month abbreviation and a day. monthStart is the month
-		// abbreviation plus a two-digit day, compared against the month table. Both take the month
-		// name from the device locale.
+		// The stored date combines a year, a month abbreviation and a day, with the month name from
+		// the device locale. monthStart is the English month abbreviation plus a two-digit day,
+		// compared against the month table.
 		str_date = android.text.format.DateFormat.format("yyyyMMMdd", date).toString();
-		monthStart = android.text.format.DateFormat.format("MMMdd", date).toString();
+		monthStart = new SimpleDateFormat("MMMdd", Locale.US).format(date);
 
 		SimpleDateFormat outFormat = new SimpleDateFormat("EEE");
 		today = outFormat.format(date);
@@ -203,9 +204,8 @@ public class MyService extends Service implements Constants{
 
 				continue;
 
-			// appExist loads this app's stored bucket values into the bucket fields as a side
-			// effect, so it must run before the subtractions below. If no row matches, the fields
-			// keep whatever the previous call or loop pass left in them.
+			// appExist loads this app's stored bucket values for today into the bucket fields as a
+			// side effect, so it must run before the subtractions below. With no row today they are 0.
 			if (!appExist(uid, packageInfo.loadLabel(context.getPackageManager()).toString())) {
 				
 				// Each bucket becomes the live counter minus its stored value, and each later line
@@ -349,7 +349,7 @@ public class MyService extends Service implements Constants{
 			float wifiDownlaod, float wifiUpload, float mobileDownload, float mobileUpload) { 
 		SQLiteDatabase db = eventsData.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		String updateSring = "appname = ?";
+		String updateSring = "appname = ? AND date = ?";
 		
 		values.put("uid", uid);
 		values.put("appname", appName);
@@ -358,9 +358,8 @@ public class MyService extends Service implements Constants{
 		values.put(columnMobiledDownload, mobileDownload);
 		values.put(columnMobileUPload, mobileUpload);
 		
-		// The WHERE clause matches on appname alone, so every row for that app, whatever its date,
-		// receives these values.
-		db.update("UtilizationByApplication", values, updateSring, new String[] { appName });		
+		// Only the app's row for today receives these values.
+		db.update("UtilizationByApplication", values, updateSring, new String[] { appName, str_date });		
 		db.close();
 	}
 
@@ -368,10 +367,13 @@ public class MyService extends Service implements Constants{
 		boolean rowExistflag = false;
 
 		String selectQuery = "SELECT * FROM "
-				+ "UtilizationByApplication" + " WHERE appname = ?;";
+				+ "UtilizationByApplication" + " WHERE appname = ? AND date = ?;";
 
+		// No values of another app or another day are left for the caller to subtract.
+		_0to6WIFIDOWNLOAD = _6to12WIFIDOWNLOAD = _12to18WIFIDOWNLOAD = _18to24WIFIDOWNLOAD = 0;
+		_0to6WIFIUPLOAD = _6to12WIFIUPLOAD = _12to18WIFIUPLOAD = _18to24WIFIUPLOAD = 0;
 		SQLiteDatabase db = eventsData.getReadableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, new String[] { appName });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { appName, str_date });
 
 
 		// The flag reflects only the last row read, since every pass overwrites it; the bucket
@@ -401,6 +403,7 @@ public class MyService extends Service implements Constants{
 				rowExistflag = false;
 			}
 		}
+		cursor.close();
 		db.close();
 		return rowExistflag;
 	}
@@ -440,17 +443,17 @@ public class MyService extends Service implements Constants{
 			_18to24MOBILEUPLOADDEVICE = cursor.getLong(19);
 			
 			// Same chained delta as the per-app code, but the WIFI device buckets come from the
-			// total counters, which cover all interfaces, while the MOBILE buckets use the
-			// mobile-only counters.
-			_0to6WIFIDOWNLOADDDEVICE = TrafficStats.getTotalRxBytes() - _0to6WIFIDOWNLOADDDEVICE;
-			_6to12WIFIDOWNLOADDEVICE = TrafficStats.getTotalRxBytes() - (_0to6WIFIDOWNLOADDDEVICE + _6to12WIFIDOWNLOADDEVICE);
-			_12to18WIFIDOWNLOADDEVICE = TrafficStats.getTotalRxBytes() - (_0to6WIFIDOWNLOADDDEVICE + _6to12WIFIDOWNLOADDEVICE + _12to18WIFIDOWNLOADDEVICE);
-			_18to24WIFIDOWNLOADDEVICE = TrafficStats.getTotalRxBytes() - (_0to6WIFIDOWNLOADDDEVICE + _6to12WIFIDOWNLOADDEVICE + _12to18WIFIDOWNLOADDEVICE + _18to24WIFIDOWNLOADDEVICE);
+			// total counters, which cover all interfaces, less the mobile-only counters that the
+			// MOBILE buckets use.
+			_0to6WIFIDOWNLOADDDEVICE = (TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()) - _0to6WIFIDOWNLOADDDEVICE;
+			_6to12WIFIDOWNLOADDEVICE = (TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()) - (_0to6WIFIDOWNLOADDDEVICE + _6to12WIFIDOWNLOADDEVICE);
+			_12to18WIFIDOWNLOADDEVICE = (TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()) - (_0to6WIFIDOWNLOADDDEVICE + _6to12WIFIDOWNLOADDEVICE + _12to18WIFIDOWNLOADDEVICE);
+			_18to24WIFIDOWNLOADDEVICE = (TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()) - (_0to6WIFIDOWNLOADDDEVICE + _6to12WIFIDOWNLOADDEVICE + _12to18WIFIDOWNLOADDEVICE + _18to24WIFIDOWNLOADDEVICE);
 			
-			_0to6WIFIUPLOADDEVICE = TrafficStats.getTotalTxBytes() - _0to6WIFIUPLOADDEVICE;
-			_6to12WIFIUPLOADDEVICE = TrafficStats.getTotalTxBytes() - (_0to6WIFIUPLOADDEVICE + _6to12WIFIUPLOADDEVICE);
-			_12to18WIFIUPLOADDEVICE = TrafficStats.getTotalTxBytes() - (_0to6WIFIUPLOADDEVICE + _6to12WIFIUPLOADDEVICE + _12to18WIFIUPLOADDEVICE);
-			_18to24WIFIUPLOADDEVICE = TrafficStats.getTotalTxBytes() - (_0to6WIFIUPLOADDEVICE + _6to12WIFIUPLOADDEVICE + _12to18WIFIUPLOADDEVICE + _18to24WIFIUPLOADDEVICE);
+			_0to6WIFIUPLOADDEVICE = (TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()) - _0to6WIFIUPLOADDEVICE;
+			_6to12WIFIUPLOADDEVICE = (TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()) - (_0to6WIFIUPLOADDEVICE + _6to12WIFIUPLOADDEVICE);
+			_12to18WIFIUPLOADDEVICE = (TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()) - (_0to6WIFIUPLOADDEVICE + _6to12WIFIUPLOADDEVICE + _12to18WIFIUPLOADDEVICE);
+			_18to24WIFIUPLOADDEVICE = (TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()) - (_0to6WIFIUPLOADDEVICE + _6to12WIFIUPLOADDEVICE + _12to18WIFIUPLOADDEVICE + _18to24WIFIUPLOADDEVICE);
 			
 			
 			_0to6MOBILEDOWNLOADDEVICE = TrafficStats.getMobileRxBytes() - _0to6MOBILEDOWNLOADDEVICE;
@@ -469,6 +472,7 @@ public class MyService extends Service implements Constants{
 				rowExistflag = false;
 			}
 		}
+		cursor.close();
 		db.close();
 		return rowExistflag;
 	}
@@ -529,7 +533,7 @@ public class MyService extends Service implements Constants{
 				// Later samples replace the current bucket with the delta from it, and only when
 				// one of the four deltas is positive.
 				addInDeviceTable("_0TO6WIFIDOWNLOAD", "_0TO6WIFIUPLOAD", "_0TO6MOBILEDOWNLOAD", "_0TO6MOBILEUPLOAD",
-						TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
+						(TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()), (TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
 			}  else if (_0to6WIFIDOWNLOADDDEVICE > 0 || _0to6WIFIUPLOADDEVICE > 0 
 							|| _0to6MOBILEDOWNLOADDEVICE > 0 || _0to6MOBILEUPLOADDEVICE > 0) {
 				
@@ -545,7 +549,7 @@ public class MyService extends Service implements Constants{
 				
 				
 				addInDeviceTable("_6to12WIFIDOWNLOAD", "_6to12WIFIUPLOAD", "_6to12MOBILEDOWNLOAD", "_6to12MOBILEUPLOAD",
-						TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
+						(TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()), (TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
 			}  else if (_6to12WIFIDOWNLOADDEVICE > 0 || _6to12WIFIUPLOADDEVICE > 0 
 					|| _6to12MOBILEDOWNLOADDEVICE > 0 || _6to12MOBILEUPLOADDEVICE > 0) {
 				
@@ -561,7 +565,7 @@ public class MyService extends Service implements Constants{
 				
 				
 				addInDeviceTable("_12to18WIFIDOWNLOAD", "_12to18WIFIUPLOAD", "_12to18MOBILEDOWNLOAD", "_12to18MOBILEUPLOAD",
-						TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
+						(TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()), (TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
 			}  else if (_12to18WIFIDOWNLOADDEVICE > 0 || _12to18WIFIUPLOADDEVICE > 0 
 					|| _12to18MOBILEDOWNLOADDEVICE > 0 || _12to18MOBILEUPLOADDEVICE > 0) {
 				
@@ -578,7 +582,7 @@ public class MyService extends Service implements Constants{
 				
 				
 				addInDeviceTable("_18to24WIFIDOWNLOAD", "_18to24WIFIUPLOAD", "_18to24MOBILEDOWNLOAD", "_18to24MOBILEUPLOAD",
-						TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
+						(TrafficStats.getTotalRxBytes() - TrafficStats.getMobileRxBytes()), (TrafficStats.getTotalTxBytes() - TrafficStats.getMobileTxBytes()), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
 			}  else if (_18to24WIFIDOWNLOADDEVICE > 0 || _18to24WIFIUPLOADDEVICE > 0 
 					|| _18to24MOBILEDOWNLOADDEVICE > 0 || _18to24MOBILEUPLOADDEVICE > 0) {
 				

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.format.DateFormat;
 
 import com.telnorix.androidbandwidthmonitor.db.EventDataSQLHelper;
@@ -23,7 +24,9 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -42,6 +45,9 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 	public static boolean wasScreenOn = true; 
 	public  static boolean wifiOnOffFlag =false;
 	public  static boolean internetOnOffFlag=false;
+	// The one recording task and the pending cuts, whichever receiver started them.
+	static Timer timer;
+	static Handler handler = new Handler(Looper.getMainLooper());
 	SQLiteDatabase db;
 	EventDataSQLHelper eventsData;
 	int internetCutOffTime=0;
@@ -108,33 +114,42 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		internetCutOffTime=sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_INTERNET_CUTOFF_TIME", 0);
 		wifiCutOffTime=sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_WIFI_CUTOFF_TIME", 0);
 
-		eventsData=new EventDataSQLHelper(context);
-		db=eventsData.getWritableDatabase();
+		// One database connection serves every broadcast this receiver gets.
+		if(db==null){
+			eventsData=new EventDataSQLHelper(context);
+			db=eventsData.getWritableDatabase();
+		}
 		isMobile =Utility.mobileNetworkAvailable(context);
 
 
 
-		Date date = new Date();
-		// The date key stored in both tables: year, month abbreviation and two-digit day.
-		str_date = (String) DateFormat.format("yyyyMMMdd", date).toString();
-		monthStart= (String) DateFormat.format("MMMdd", date).toString();
-
-		resetDate= (String) DateFormat.format("MMM", date).toString();
 		reset=sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_RESET", 0);
 
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(date);
-		currentWeek=cal.get(Calendar.WEEK_OF_MONTH);
-		// The number of calendar weeks this month touches, usually 5 or 6.
-		tatalWeekInCurrentMonth=cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
-
-		SimpleDateFormat outFormat=new SimpleDateFormat("EEE");
-		today=outFormat.format(date);
-
-		Timer timer = new Timer();
+		// A new broadcast restarts the recording task rather than adding another.
+		if(timer!=null){
+			timer.cancel();
+		}
+		timer = new Timer();
 		TimerTask hourlyTask = new TimerTask () {
 			@Override
 			public void run () {
+				// Each run takes the date afresh, so a task that runs past midnight writes the new day.
+				Date date = new Date();
+				// The date key stored in both tables: year, month abbreviation and two-digit day.
+				str_date = (String) DateFormat.format("yyyyMMMdd", date).toString();
+				// English names, as in the month table.
+				monthStart= new SimpleDateFormat("MMMdd", Locale.US).format(date);
+
+				resetDate= new SimpleDateFormat("MMM", Locale.US).format(date);
+
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(date);
+				currentWeek=cal.get(Calendar.WEEK_OF_MONTH);
+				// The number of calendar weeks this month touches, usually 5 or 6.
+				tatalWeekInCurrentMonth=cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
+
+				SimpleDateFormat outFormat=new SimpleDateFormat("EEE");
+				today=outFormat.format(date);
 				isMobile =Utility.mobileNetworkAvailable(context);
 				try {
 					insertUpdateDailyDeviceRecords(context);
@@ -154,8 +169,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 		};
 
-		// First run after 5000 ms, then every 1000*60*5 = 300000 ms (5 minutes). Each broadcast
-		// starts another Timer, and nothing in this class cancels one.
+		// First run after 5000 ms, then every 1000*60*5 = 300000 ms (5 minutes).
 		timer.schedule (hourlyTask, 5000l, 1000*60*5);
 
 
@@ -171,9 +185,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 				if(internetCutOffTime>0){
 					internetOnOffFlag=true;
 					wifiOnOffFlag=false;
-					// Handler binds to the calling thread's looper. onReceive runs on the main
-					// thread, so the delayed cut also runs there.
-					Handler handler = new Handler(); 
+					// The handler is bound to the main looper, so the delayed cut runs there.
 					handler.postDelayed(new Runnable() { 
 						public void run() { 
 							Utility.disconnectMobileDataConnection(context,false);
@@ -194,7 +206,6 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 				if(wifiCutOffTime>0){
 					internetOnOffFlag=false;
 					wifiOnOffFlag=true;
-					Handler handler = new Handler(); 
 					handler.postDelayed(new Runnable() { 
 						public void run() { 
 							Utility.disconnectWifiDataConnection(context,false);
@@ -208,6 +219,13 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		}
 		else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
 			wasScreenOn = true;
+			// A cut still pending is dropped: the screen came back on before its time, so nothing
+			// was switched off to restore. (A posted cut is a message of what 0.)
+			if(handler.hasMessages(0)){
+				internetOnOffFlag=false;
+				wifiOnOffFlag=false;
+			}
+			handler.removeCallbacksAndMessages(null);
 			// Wifi is switched back on only when this receiver switched it off (wifiOnOffFlag) and
 			// wifi is still disconnected.
 			if((wifiOnOffFlag)&&(!mWifi.isConnected())){
@@ -303,9 +321,9 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 				// Apps for which TrafficStats reports UNSUPPORTED in either direction are skipped.
 				if((TrafficStats.getUidRxBytes(uid) != TrafficStats.UNSUPPORTED) && (TrafficStats.getUidTxBytes(uid) != TrafficStats.UNSUPPORTED)){
 
-					// appExist loads the stored bucket values into the _0to6... fields as a side
-					// effect, and the subtraction below reads them. When no row matches, the
-					// fields keep whatever the previous app in the loop left.
+					// appExist loads today's stored bucket values into the _0to6... fields as a
+					// side effect, and the subtraction below reads them. With no row today they
+					// are 0.
 					if(!appExist(uid, packageInfo.loadLabel(context.getPackageManager()).toString(), context)){
 						// Example: a stored 0-6 value of 1000 and an app counter of 1500 gives
 						// 500. Each later bucket subtracts the already updated earlier buckets
@@ -447,6 +465,8 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		values.put("dayofweek", today);
 		values.put(columnWifiDownload,wifiDownlaod);
 		values.put(columnWifiUPload,wifiUpload);
+		values.put(columnMobiledDownload,mobileDownload);
+		values.put(columnMobileUPload,mobileUpload);
 
 		db.insert("UtilizationByApplication", null, values);
 
@@ -456,14 +476,13 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 	private void updateEvent(int uid,String appName,String columnWifiDownload,String columnWifiUPload,String columnMobiledDownload,String columnMobileUPload,float wifiDownlaod,float wifiUpload,float mobileDownload,float mobileUpload){
 		ContentValues values=new ContentValues();
-		String updateSring="appname = ?";
+		String updateSring="appname = ? AND date = ?";
 		values.put(columnWifiDownload,wifiDownlaod);
 		values.put(columnWifiUPload,wifiUpload);
 		values.put(columnMobiledDownload,mobileDownload);
 		values.put(columnMobileUPload,mobileUpload);
-		// Rows are matched on the encoded name only, so every row with that name receives the new
-		// values, whatever its date.
-		db.update("UtilizationByApplication", values, updateSring, new String[]{encode(appName)});	
+		// Only the app's row for today, by its encoded name, receives the new values.
+		db.update("UtilizationByApplication", values, updateSring, new String[]{encode(appName), str_date});	
 	}
 
 
@@ -472,7 +491,10 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		boolean rowExistflag=false;
 		String s=encode(appName);
 		String selectQuery = "SELECT * FROM UtilizationByApplication WHERE " 
-				+ "appname = ?;";
+				+ "appname = ? AND date = ?;";
+		// No values of another app or another day are left for the caller to subtract.
+		_0to6WIFIDOWNLOAD=_6to12WIFIDOWNLOAD=_12to18WIFIDOWNLOAD=_18to24WIFIDOWNLOAD=0;
+		_0to6WIFIUPLOAD=_6to12WIFIUPLOAD=_12to18WIFIUPLOAD=_18to24WIFIUPLOAD=0;
 
 
 		if(!db.isOpen()){
@@ -480,7 +502,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 			db = context.openOrCreateDatabase(db.getPath() , SQLiteDatabase.OPEN_READWRITE, null);
 
 		}
-		Cursor cursor = db.rawQuery(selectQuery,new String[]{s});
+		Cursor cursor = db.rawQuery(selectQuery,new String[]{s, str_date});
 		while (cursor.moveToNext()) {
 			// The column positions follow the table layout: 2 appname, 3 week, 4 date, 5
 			// dayofweek, 6-9 wifi download buckets, 10-13 wifi upload buckets.
@@ -547,17 +569,17 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 			_12to18MOBILEUPLOADDEVICE=cursor.getFloat(18);
 			_18to24MOBILEUPLOADDEVICE=cursor.getFloat(19);
 
-			// Example: stored 0-6 download 1000 and TrafficStats total 1500 bytes gives 500. The
-			// following buckets subtract the already updated earlier buckets plus their own stored
-			// value.
-			_0to6WIFIDOWNLOADDDEVICE=TrafficStats.getTotalRxBytes()-_0to6WIFIDOWNLOADDDEVICE;
-			_6to12WIFIDOWNLOADDEVICE=TrafficStats.getTotalRxBytes()-(_0to6WIFIDOWNLOADDDEVICE+_6to12WIFIDOWNLOADDEVICE);
-			_12to18WIFIDOWNLOADDEVICE=TrafficStats.getTotalRxBytes()-(_0to6WIFIDOWNLOADDDEVICE+_6to12WIFIDOWNLOADDEVICE+_12to18WIFIDOWNLOADDEVICE);
-			_18to24WIFIDOWNLOADDEVICE=TrafficStats.getTotalRxBytes()-(_0to6WIFIDOWNLOADDDEVICE+_6to12WIFIDOWNLOADDEVICE+_12to18WIFIDOWNLOADDEVICE+_18to24WIFIDOWNLOADDEVICE);
-			_0to6WIFIUPLOADDEVICE=TrafficStats.getTotalTxBytes()-_0to6WIFIUPLOADDEVICE;
-			_6to12WIFIUPLOADDEVICE=TrafficStats.getTotalTxBytes()-(_0to6WIFIUPLOADDEVICE+_6to12WIFIUPLOADDEVICE);
-			_12to18WIFIUPLOADDEVICE=TrafficStats.getTotalTxBytes()-(_0to6WIFIUPLOADDEVICE+_6to12WIFIUPLOADDEVICE+_12to18WIFIUPLOADDEVICE);
-			_18to24WIFIUPLOADDEVICE=TrafficStats.getTotalTxBytes()-(_0to6WIFIUPLOADDEVICE+_6to12WIFIUPLOADDEVICE+_12to18WIFIUPLOADDEVICE+_18to24WIFIUPLOADDEVICE);
+			// Example: stored 0-6 download 1000 and a Wi-Fi count (total less mobile) of 1500 bytes
+			// gives 500. The following buckets subtract the already updated earlier buckets plus
+			// their own stored value.
+			_0to6WIFIDOWNLOADDDEVICE=(TrafficStats.getTotalRxBytes()-TrafficStats.getMobileRxBytes())-_0to6WIFIDOWNLOADDDEVICE;
+			_6to12WIFIDOWNLOADDEVICE=(TrafficStats.getTotalRxBytes()-TrafficStats.getMobileRxBytes())-(_0to6WIFIDOWNLOADDDEVICE+_6to12WIFIDOWNLOADDEVICE);
+			_12to18WIFIDOWNLOADDEVICE=(TrafficStats.getTotalRxBytes()-TrafficStats.getMobileRxBytes())-(_0to6WIFIDOWNLOADDDEVICE+_6to12WIFIDOWNLOADDEVICE+_12to18WIFIDOWNLOADDEVICE);
+			_18to24WIFIDOWNLOADDEVICE=(TrafficStats.getTotalRxBytes()-TrafficStats.getMobileRxBytes())-(_0to6WIFIDOWNLOADDDEVICE+_6to12WIFIDOWNLOADDEVICE+_12to18WIFIDOWNLOADDEVICE+_18to24WIFIDOWNLOADDEVICE);
+			_0to6WIFIUPLOADDEVICE=(TrafficStats.getTotalTxBytes()-TrafficStats.getMobileTxBytes())-_0to6WIFIUPLOADDEVICE;
+			_6to12WIFIUPLOADDEVICE=(TrafficStats.getTotalTxBytes()-TrafficStats.getMobileTxBytes())-(_0to6WIFIUPLOADDEVICE+_6to12WIFIUPLOADDEVICE);
+			_12to18WIFIUPLOADDEVICE=(TrafficStats.getTotalTxBytes()-TrafficStats.getMobileTxBytes())-(_0to6WIFIUPLOADDEVICE+_6to12WIFIUPLOADDEVICE+_12to18WIFIUPLOADDEVICE);
+			_18to24WIFIUPLOADDEVICE=(TrafficStats.getTotalTxBytes()-TrafficStats.getMobileTxBytes())-(_0to6WIFIUPLOADDEVICE+_6to12WIFIUPLOADDEVICE+_12to18WIFIUPLOADDEVICE+_18to24WIFIUPLOADDEVICE);
 
 			// daily Mobiles
 			_0to6MOBILEDOWNLOADDEVICE=TrafficStats.getMobileRxBytes()-_0to6MOBILEDOWNLOADDEVICE;
@@ -632,7 +654,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 				// On the first sample of the day, the raw counters go into the current bucket.
 				// TrafficStats counters count since boot, so this value is cumulative, not a
 				// delta.
-				addInDeviceTable("_0TO6WIFIDOWNLOAD", "_0TO6WIFIUPLOAD", "_0TO6MOBILEDOWNLOAD","_0TO6MOBILEUPLOAD", TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(),TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
+				addInDeviceTable("_0TO6WIFIDOWNLOAD", "_0TO6WIFIUPLOAD", "_0TO6MOBILEDOWNLOAD","_0TO6MOBILEUPLOAD", (TrafficStats.getTotalRxBytes()-TrafficStats.getMobileRxBytes()), (TrafficStats.getTotalTxBytes()-TrafficStats.getMobileTxBytes()),TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
 			} else{
 				// An existing row is updated only if at least one delta is positive, so a zero or
 				// negative result leaves the row as it was.
@@ -643,7 +665,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		}
 		if((date.getHours() >=6 )&&(date.getHours() <12)){
 			if(!recordExist(context, str_date)){
-				addInDeviceTable("_6to12WIFIDOWNLOAD", "_6to12WIFIUPLOAD", "_6to12MOBILEDOWNLOAD","_6to12MOBILEUPLOAD", TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
+				addInDeviceTable("_6to12WIFIDOWNLOAD", "_6to12WIFIUPLOAD", "_6to12MOBILEDOWNLOAD","_6to12MOBILEUPLOAD", (TrafficStats.getTotalRxBytes()-TrafficStats.getMobileRxBytes()), (TrafficStats.getTotalTxBytes()-TrafficStats.getMobileTxBytes()), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
 			} else{
 				if((_6to12WIFIDOWNLOADDEVICE>0)||(_6to12WIFIUPLOADDEVICE>0)||(_6to12MOBILEDOWNLOADDEVICE>0)||(_6to12MOBILEUPLOADDEVICE>0)){
 					updateDeviceTable("_6to12WIFIDOWNLOAD", "_6to12WIFIUPLOAD", "_6to12MOBILEDOWNLOAD", "_6to12MOBILEUPLOAD", _6to12WIFIDOWNLOADDEVICE, _6to12WIFIUPLOADDEVICE, _6to12MOBILEDOWNLOADDEVICE, _6to12MOBILEUPLOADDEVICE);
@@ -653,7 +675,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 		if((date.getHours() >=12 )&&(date.getHours() <18)){
 			if(!recordExist(context, str_date)){
-				addInDeviceTable("_12to18WIFIDOWNLOAD", "_12to18WIFIUPLOAD", "_12to18MOBILEDOWNLOAD","_12to18MOBILEUPLOAD", TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
+				addInDeviceTable("_12to18WIFIDOWNLOAD", "_12to18WIFIUPLOAD", "_12to18MOBILEDOWNLOAD","_12to18MOBILEUPLOAD", (TrafficStats.getTotalRxBytes()-TrafficStats.getMobileRxBytes()), (TrafficStats.getTotalTxBytes()-TrafficStats.getMobileTxBytes()), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
 			} else{
 				if((_12to18WIFIDOWNLOADDEVICE>0)||(_12to18WIFIUPLOADDEVICE>0)||(_12to18MOBILEDOWNLOADDEVICE>0)||(_12to18MOBILEUPLOADDEVICE>0)){
 					updateDeviceTable("_12to18WIFIDOWNLOAD", "_12to18WIFIUPLOAD", "_12to18MOBILEDOWNLOAD", "_12to18MOBILEUPLOAD", _12to18WIFIDOWNLOADDEVICE, _12to18WIFIUPLOADDEVICE, _12to18MOBILEDOWNLOADDEVICE, _12to18MOBILEUPLOADDEVICE);
@@ -662,7 +684,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		}
 		if((date.getHours() >=18 )&&(date.getHours() <24)){
 			if(!recordExist(context, str_date)){
-				addInDeviceTable("_18to24WIFIDOWNLOAD", "_18to24WIFIUPLOAD", "_18to24MOBILEDOWNLOAD","_18to24MOBILEUPLOAD", TrafficStats.getTotalRxBytes(), TrafficStats.getTotalTxBytes(), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
+				addInDeviceTable("_18to24WIFIDOWNLOAD", "_18to24WIFIUPLOAD", "_18to24MOBILEDOWNLOAD","_18to24MOBILEUPLOAD", (TrafficStats.getTotalRxBytes()-TrafficStats.getMobileRxBytes()), (TrafficStats.getTotalTxBytes()-TrafficStats.getMobileTxBytes()), TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
 			} else{
 				if((_18to24WIFIDOWNLOADDEVICE>0)||(_18to24WIFIUPLOADDEVICE>0)||(_18to24MOBILEDOWNLOADDEVICE>0)||(_18to24MOBILEUPLOADDEVICE>0)){
 					updateDeviceTable("_18to24WIFIDOWNLOAD", "_18to24WIFIUPLOAD", "_18to24MOBILEDOWNLOAD", "_18to24MOBILEUPLOAD", _18to24WIFIDOWNLOADDEVICE, _18to24WIFIUPLOADDEVICE, _18to24MOBILEDOWNLOADDEVICE, _18to24MOBILEUPLOADDEVICE);
@@ -682,7 +704,8 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 		Date timeUsedStart=null;
 		long totalConsumption=0;
-
+		// The date keys from the start date to today; null takes in every row.
+		HashSet<String> days=null;
 
 		SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMMdd");
 		if(reset>0){
@@ -690,8 +713,8 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 			String startDate=sharedPreferences.getString("com.telnorix.androidbandwidthmonitor.PREF_TIMEUSED_START_DATE", "");
 
 			// Parses the start date in the layout Date.toString produces, such as a three-letter
-			// weekday, month, day, time, zone and year.
-			SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy");
+			// weekday, month, day, time, zone and year, in English whatever the locale.
+			SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.US);
 			try {
 				timeUsedStart = formatter.parse(startDate);
 			} catch (Exception e) {
@@ -700,38 +723,46 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 
 			Calendar calendar = Calendar.getInstance();
-			// If the preference is missing or does not parse, timeUsedStart stays null and setTime
-			// throws NullPointerException. The timer task catches it, so
-			// getInstalledAppsFromDevice and deleteAllRecordsFromDB are skipped for that run.
-			calendar.setTime(timeUsedStart);
-			date=date_format.format(calendar.getTime());
-
+			// If the preference is missing or does not parse, the count starts today.
+			if(timeUsedStart!=null){
+				calendar.setTime(timeUsedStart);
+			}
+			// The keys name their month, so they don't sort as text: each day's key is listed.
+			days=new HashSet<String>();
+			for(;!calendar.getTime().after(new Date());calendar.add(Calendar.DATE,1)){
+				date=date_format.format(calendar.getTime());
+				days.add(date);
+			}
 
 		}
 
 		for(int i =0;i<tatalWeekInCurrentMonth;i++){
 			{
+				// Every pass runs the same queries, so each pass sums the total afresh.
+				totalConsumption=0;
 				for(int j=0;j<columnArray.length;j++){
 
 
-					// With reset at 0, the lower bound is "", so string comparison takes in every
-					// stored date up to str_date.
-					String selectQuery1 = "SELECT SUM(" +columnArrayMobile[j]+ ") FROM UtilizationByDevices WHERE date BETWEEN ? AND ?;";
-					Cursor cursor =db.rawQuery(selectQuery1, new String[]{date, str_date});
+					// One sum a date; with reset at 0 every stored date counts.
+					String selectQuery1 = "SELECT date, SUM(" +columnArrayMobile[j]+ ") FROM UtilizationByDevices GROUP BY date;";
+					Cursor cursor =db.rawQuery(selectQuery1, null);
 					long d=0;
 					while (cursor.moveToNext()) {
-						d=d+cursor.getLong(0);
-						totalConsumption=d;
-
+						if(days==null||days.contains(cursor.getString(0)))
+							d=d+cursor.getLong(1);
 					}
+					totalConsumption=totalConsumption+d;
+					cursor.close();
 
-					selectQuery1 = "SELECT SUM(" +columnArrayMobile1[j]+ ") FROM UtilizationByDevices WHERE date BETWEEN ? AND ?;";
-					cursor =db.rawQuery(selectQuery1, new String[]{date, str_date});
+					selectQuery1 = "SELECT date, SUM(" +columnArrayMobile1[j]+ ") FROM UtilizationByDevices GROUP BY date;";
+					cursor =db.rawQuery(selectQuery1, null);
 					d=0;
 					while (cursor.moveToNext()) {
-						d=d+cursor.getLong(0);
-						totalConsumption=d;
+						if(days==null||days.contains(cursor.getString(0)))
+							d=d+cursor.getLong(1);
 					}
+					totalConsumption=totalConsumption+d;
+					cursor.close();
 
 				}
 

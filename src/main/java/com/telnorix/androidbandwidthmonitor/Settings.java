@@ -98,12 +98,13 @@ public class Settings extends Activity implements OnItemSelectedListener,
 						cal.set( Calendar.SECOND, 0 );
 						startDate = cal.getTime().toString();
 					}
-					// The reset day is still ahead this month, so go to this month's reset day and
-					// step back 30 days: reset 15 in June gives May 16.
+					// The reset day is still ahead this month, so take last month's reset day, or its
+					// last day when it is shorter: reset 15 in June gives May 15, reset 31 in May gives
+					// April 30.
 					if(currentDate < setResetEveryMonth)
 					{
-						cal.set( Calendar.DAY_OF_MONTH, setResetEveryMonth );
-						cal.add(Calendar.DAY_OF_MONTH, -30);
+						cal.add(Calendar.MONTH, -1);
+						cal.set( Calendar.DAY_OF_MONTH, Math.min(setResetEveryMonth, cal.getActualMaximum(Calendar.DAY_OF_MONTH)) );
 						cal.set( Calendar.HOUR_OF_DAY, 0 );
 						cal.set( Calendar.MINUTE, 0 );
 						cal.set( Calendar.SECOND, 0 );

@@ -66,6 +66,10 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.graphlayout);
+		// A screen made again, as on rotation, loads its bars afresh.
+		downloadConsumptionList.clear();
+		uploadConsumptionList.clear();
+		dayOfWeekArray.clear();
 
 		eventsData = new EventDataSQLHelper(this);
 
@@ -325,10 +329,11 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 	 * column 3 supplies the day label.
 	 */
 	boolean getWeeklyRecords(Context context){
-		String selectQuery = "SELECT * FROM UtilizationByDevices WHERE week = '" + currentWeek + "';";
+		String selectQuery = "SELECT * FROM UtilizationByDevices WHERE week = '" + currentWeek + "' AND date LIKE ?;";
 
 		SQLiteDatabase db = eventsData.getReadableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, null);
+		// The week number recurs every month, so the rows are kept to this month's dates.
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { DateFormat.format("yyyyMMM", new Date()) + "%" });
 
 		while (cursor.moveToNext()) {
 			String day = cursor.getString(3);
@@ -368,10 +373,11 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 	}
 
 	/**
-	 * Sums each slot column per week for weeks 1 to tatalWeekInCurrentMonth; every sum also adds
-	 * to totalConsumption, which is never reset here.
+	 * Sums each slot column of this month's rows per week for weeks 1 to tatalWeekInCurrentMonth;
+	 * every sum also adds to totalConsumption, which is never reset here.
 	 */
 	void getMonthlyRecords(Context context){
+		String[] month = { DateFormat.format("yyyyMMM", new Date()) + "%" };
 		SQLiteDatabase db = eventsData.getReadableDatabase();
 		Cursor cursor = null;
 		float download = 0, upload = 0;
@@ -383,12 +389,12 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 				// "Data Network" sums the mobile columns; any other setting sums the Wi-Fi
 				// columns.
 				if(network.equalsIgnoreCase("Data Network")){
-					selectQuery1 = "SELECT SUM(" + columnArrayMobile[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + ";";
+					selectQuery1 = "SELECT SUM(" + columnArrayMobile[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";
 				} else {
-					selectQuery1 = "SELECT SUM(" + columnArray[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + ";";
+					selectQuery1 = "SELECT SUM(" + columnArray[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";
 				}
 				
-				cursor = db.rawQuery(selectQuery1, null);
+				cursor = db.rawQuery(selectQuery1, month);
 
 				// SUM returns one row; with no matching rows it is NULL, which getFloat reads as 0
 				// on Android's SQLite cursor.
@@ -397,22 +403,24 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 					download += value;
 					totalConsumption += value;
 				}
+				cursor.close();
 			}
 			for(int j = 0; j < columnArray1.length; j++){
 				String selectQuery1 = "";
 				
 				if(network.equalsIgnoreCase("Data Network")){
-					selectQuery1 = "SELECT SUM(" + columnArrayMobile1[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + ";";					
+					selectQuery1 = "SELECT SUM(" + columnArrayMobile1[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";					
 				} else {
-					selectQuery1 = "SELECT SUM(" + columnArray1[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + ";";
+					selectQuery1 = "SELECT SUM(" + columnArray1[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";
 				}
-				cursor = db.rawQuery(selectQuery1, null);
+				cursor = db.rawQuery(selectQuery1, month);
 
 				while (cursor.moveToNext()) {
 					float value = cursor.getFloat(0);
 					upload += value;
 					totalConsumption += value;
 				}
+				cursor.close();
 			}
 			// Per-week bars are only appended for the monthly view; the other views call this just
 			// for the total.

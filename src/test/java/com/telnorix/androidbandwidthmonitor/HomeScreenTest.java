@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest implements Constants {
@@ -88,6 +91,40 @@ public class HomeScreenTest implements Constants {
 	}
 
 	@Test
+	public void startDateIsReadInAnyLocaleAndItsLackCrashesNothing() {
+		SharedPreferences prefs = app.getSharedPreferences(APP_PREF_NAME, Context.MODE_PRIVATE);
+		prefs.edit().putInt(PREF_RESET, 5)
+				.putString(PREF_TIMEUSED_START_DATE, new Date(System.currentTimeMillis() - 25 * 3600 * 1000L).toString()).commit();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("01:01:00", text(launch().getWindow().getDecorView(), R.id.time_left));
+		} finally {
+			Locale.setDefault(locale);
+		}
+
+		prefs.edit().putString(PREF_TIMEUSED_START_DATE, "").commit();
+		assertEquals("00:00:00", text(launch().getWindow().getDecorView(), R.id.time_left));
+	}
+
+	@Test
+	public void destroyEndsTheMinuteTimerAndTheLocationUpdates() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locations).getRequestLocationUpdateListeners().isEmpty());
+
+		controller.pause().stop().destroy();
+
+		assertTrue(shadowOf(locations).getRequestLocationUpdateListeners().isEmpty());
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				thread.join(2000);
+				assertFalse(thread.isAlive());
+			}
+	}
+
+	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void moneyTextStandsWholeInsideTheTopRow() {
@@ -126,6 +163,9 @@ public class HomeScreenTest implements Constants {
 
 		// The needle is 8 wide and 60 high; turned 100 degrees it lies almost flat.
 		setGsmAsu(telephony(), 10);
+		assertTrue(((BitmapDrawable) needle.getBackground()).getBitmap().getWidth() > 50);
+		// 99, a signal that is not known, leaves the needle where it was.
+		setGsmAsu(telephony(), 99);
 		assertTrue(((BitmapDrawable) needle.getBackground()).getBitmap().getWidth() > 50);
 
 		shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_ABSENT);

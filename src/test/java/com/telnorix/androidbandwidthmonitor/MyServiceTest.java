@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Set;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,8 @@ public class MyServiceTest implements Constants {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
+		if (ScreenOnOffReceiver.timer != null)
+			ScreenOnOffReceiver.timer.cancel();
 	}
 
 	static String today() {
@@ -96,10 +100,14 @@ public class MyServiceTest implements Constants {
 	}
 
 	void installBrowser() {
+		install("org.example.browser", "Example Browser", UID);
+	}
+
+	void install(String packageName, String label, int uid) {
 		ApplicationInfo info = new ApplicationInfo();
-		info.packageName = "org.example.browser";
-		info.nonLocalizedLabel = "Example Browser";
-		info.uid = UID;
+		info.packageName = packageName;
+		info.nonLocalizedLabel = label;
+		info.uid = uid;
 		PackageInfo pkg = new PackageInfo();
 		pkg.packageName = info.packageName;
 		pkg.applicationInfo = info;
@@ -109,7 +117,11 @@ public class MyServiceTest implements Constants {
 
 	// Sums a table's columns whose names contain the part, over the rows of the date.
 	static long sum(SQLiteDatabase db, String table, String part, String date) {
-		Cursor c = db.query(table, null, "date = ?", new String[] { date }, null, null, null);
+		return sum(db, table, part, "date = ?", date);
+	}
+
+	static long sum(SQLiteDatabase db, String table, String part, String where, String... args) {
+		Cursor c = db.query(table, null, where, args, null, null, null);
 		long total = 0;
 		while (c.moveToNext())
 			for (int i = 0; i < c.getColumnCount(); i++)
@@ -132,8 +144,9 @@ public class MyServiceTest implements Constants {
 
 		SQLiteDatabase db = new EventDataSQLHelper(app).getReadableDatabase();
 		String table = "UtilizationByDevices";
-		assertEquals(5000, sum(db, table, "WIFIDOWNLOAD", today()));
-		assertEquals(3000, sum(db, table, "WIFIUPLOAD", today()));
+		// Wi-Fi is the total less the mobile traffic.
+		assertEquals(3000, sum(db, table, "WIFIDOWNLOAD", today()));
+		assertEquals(2000, sum(db, table, "WIFIUPLOAD", today()));
 		assertEquals(2000, sum(db, table, "MOBILEDOWNLOAD", today()));
 		assertEquals(1000, sum(db, table, "MOBILEUPLOAD", today()));
 
@@ -147,6 +160,37 @@ public class MyServiceTest implements Constants {
 		assertEquals(300, sum(db, "UtilizationByApplication", "WIFIUPLOAD", today()));
 
 		assertTrue(shadowOf(this.app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
+	}
+
+	@Test
+	public void laterStartUpdatesOnlyTodaysRowAndRecordsAnAppSeenFirst() {
+		installBrowser();
+		install("org.example.mail", "Example Mail", UID + 1);
+		ShadowUidTrafficStats.uidBytes.put(UID, new long[] { 700, 300 });
+		Robolectric.buildService(MyService.class).create();
+		SQLiteDatabase db = new EventDataSQLHelper(app).getWritableDatabase();
+		ContentValues old = new ContentValues();
+		old.put("uid", UID);
+		old.put("appname", "Example Browser");
+		old.put("date", "2000Jan05");
+		old.put("week", 1);
+		old.put("dayofweek", "Wed");
+		old.put("_0TO6WIFIDOWNLOAD", 111);
+		db.insert("UtilizationByApplication", null, old);
+
+		ShadowUidTrafficStats.uidBytes.put(UID, new long[] { 900, 400 });
+		ShadowUidTrafficStats.uidBytes.put(UID + 1, new long[] { 50, 20 });
+		Robolectric.buildService(MyService.class).create();
+
+		// The mail app, first seen after the browser's row was read, gets its own counters.
+		assertEquals(50, sum(db, "UtilizationByApplication", "WIFIDOWNLOAD", "appname = ?", "Example Mail"));
+		assertEquals(20, sum(db, "UtilizationByApplication", "WIFIUPLOAD", "appname = ?", "Example Mail"));
+		// The browser's row of another day keeps its value, unless the first of a month pruned it.
+		Cursor c = db.query("UtilizationByApplication", new String[] { "_0TO6WIFIDOWNLOAD" }, "date = ?",
+				new String[] { "2000Jan05" }, null, null, null);
+		if (c.moveToFirst())
+			assertEquals(111, c.getLong(0));
+		c.close();
 	}
 
 	@Test
@@ -195,6 +239,28 @@ public class MyServiceTest implements Constants {
 	}
 
 	@Test
+	public void screenOnBeforeTheCutOffTimeDropsThePendingCut() {
+		TelephonyManager tel = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tel).setDataEnabled(true);
+		prefs.edit().putInt(PREF_INTERNET_CUTOFF_TIME, 5).commit();
+		setNetworks(true, false);
+		Robolectric.buildService(MyService.class).create();
+
+		screen(Intent.ACTION_SCREEN_OFF);
+		idleMinutes(2);
+		screen(Intent.ACTION_SCREEN_ON);
+		idleMinutes(5);
+		assertTrue(tel.isDataEnabled());
+
+		// Data the user then turns off stays off: the dropped cut switched nothing off to restore.
+		shadowOf(tel).setDataEnabled(false);
+		setNetworks(false, false);
+		screen(Intent.ACTION_SCREEN_OFF);
+		screen(Intent.ACTION_SCREEN_ON);
+		assertFalse(tel.isDataEnabled());
+	}
+
+	@Test
 	public void screenBroadcastStartsTheRecordingTaskWhichPrunesOnTheResetDay() throws Exception {
 		ShadowTrafficStats.setMobileRxBytes(2000);
 		Calendar cal = Calendar.getInstance();
@@ -222,6 +288,84 @@ public class MyServiceTest implements Constants {
 		rows.close();
 		assertEquals(2000, sum(db, "UtilizationByDevices", "MOBILEDOWNLOAD", today()));
 		assertTrue(prefs.contains(PREF_TOTAL_CONSUMPTION));
+	}
+
+	static String key(Calendar day) {
+		return DateFormat.format("yyyyMMMdd", day).toString();
+	}
+
+	@Test
+	public void recordingTaskOnMobileWritesTheDayItRunsOnAndTotalsSinceThePlanStart() throws Exception {
+		ShadowTrafficStats.setTotalRxBytes(5000);
+		ShadowTrafficStats.setTotalTxBytes(3000);
+		ShadowTrafficStats.setMobileRxBytes(2000);
+		ShadowTrafficStats.setMobileTxBytes(500);
+		setNetworks(true, false);
+		installBrowser();
+		install("org.example.mail", "Example Mail", UID + 1);
+		ShadowUidTrafficStats.uidBytes.put(UID, new long[] { 900, 400 });
+		ShadowUidTrafficStats.uidBytes.put(UID + 1, new long[] { 50, 20 });
+		// A plan started on the first of November last year, with the reset day not today.
+		Calendar start = Calendar.getInstance();
+		prefs.edit().putInt(PREF_RESET, start.get(Calendar.DAY_OF_MONTH) % 28 + 1).commit();
+		start.set(start.get(Calendar.YEAR) - 1, Calendar.NOVEMBER, 1, 0, 0, 0);
+		prefs.edit().putString(PREF_TIMEUSED_START_DATE, start.getTime().toString()).commit();
+		SQLiteDatabase db = new EventDataSQLHelper(app).getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("week", 1);
+		row.put("dayofweek", "Mon");
+		row.put("_0TO6MOBILEDOWNLOAD", 1000);
+		Calendar december = (Calendar) start.clone();
+		december.set(Calendar.MONTH, Calendar.DECEMBER);
+		row.put("date", key(december));
+		db.insert("UtilizationByDevices", null, row);
+		Calendar october = (Calendar) start.clone();
+		october.add(Calendar.DATE, -1);
+		row.put("date", key(october));
+		db.insert("UtilizationByDevices", null, row);
+		// The browser's row of today, and one of another day.
+		ContentValues browser = new ContentValues();
+		browser.put("uid", UID);
+		browser.put("appname", "Example+Browser");
+		browser.put("week", 1);
+		browser.put("dayofweek", "Mon");
+		browser.put("_0TO6WIFIDOWNLOAD", 111);
+		browser.put("date", key(october));
+		db.insert("UtilizationByApplication", null, browser);
+		browser.put("date", today());
+		browser.put("week", Calendar.getInstance().get(Calendar.WEEK_OF_MONTH));
+		browser.put("dayofweek", new SimpleDateFormat("EEE").format(new Date()));
+		browser.put("_0TO6WIFIDOWNLOAD", 700);
+		db.insert("UtilizationByApplication", null, browser);
+
+		// The broadcasts come at about 23:00 the day before, in a zone four hours behind; the task
+		// runs five seconds later, by when the day has changed.
+		TimeZone runZone = TimeZone.getDefault();
+		int before = runZone.getRawOffset() / 60000 - 240;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", before < 0 ? "-" : "+",
+				Math.abs(before) / 60, Math.abs(before) % 60)));
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
+		ScreenOnOffReceiver receiver = new ScreenOnOffReceiver();
+		receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+		receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+		TimeZone.setDefault(runZone);
+		for (int i = 0; i < 100 && sum(db, "UtilizationByApplication", "UPLOAD", "appname = ?", "Example+Mail") == 0; i++)
+			Thread.sleep(100);
+
+		// One task runs: the second broadcast ended the first one's timer.
+		int timers = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!threads.contains(thread) && thread.getName().startsWith("Timer-") && thread.isAlive())
+				timers++;
+		assertEquals(1, timers);
+		assertEquals(2000, sum(db, "UtilizationByDevices", "MOBILEDOWNLOAD", today()));
+		// December last year counts, the October day before the start does not.
+		assertEquals(1000 + 2000 + 500, prefs.getLong(PREF_TOTAL_CONSUMPTION, 0));
+		// On mobile the mail app's first row holds its counters in the mobile columns.
+		assertEquals(50, sum(db, "UtilizationByApplication", "MOBILEDOWNLOAD", "appname = ?", "Example+Mail"));
+		assertEquals(20, sum(db, "UtilizationByApplication", "MOBILEUPLOAD", "appname = ?", "Example+Mail"));
+		// The browser's update leaves its row of another day alone.
+		assertEquals(111, sum(db, "UtilizationByApplication", "WIFIDOWNLOAD", key(october)));
 	}
 
 	@Test

@@ -42,13 +42,21 @@ public class NetworkStrengthTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	void setActive(int type) {
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	void setRssi(int rssi) {
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setRssi(rssi);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+	}
+
 	@Test
 	public void gsmSignalAndWifiConnectionAreRated() {
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setRssi(-60);
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		setActive(ConnectivityManager.TYPE_WIFI);
+		setRssi(-70);
 		GetGsmSignalStrength screen = open();
 
 		HomeScreenTest.setGsmAsu(telephony, 10);
@@ -57,6 +65,25 @@ public class NetworkStrengthTest {
 		assertEquals(R.drawable.fair, HomeScreenTest.backgroundRes(screen.findViewById(R.id.network_signal)));
 		assertEquals("WIFI Good", text(screen, R.id.wifi_strength));
 		assertEquals(R.drawable.good, HomeScreenTest.backgroundRes(screen.findViewById(R.id.wifi_signal)));
+
+		// A weaker Wi-Fi signal rates lower.
+		setRssi(-85);
+		HomeScreenTest.setGsmAsu(telephony, 10);
+		assertEquals("WIFI Fair", text(screen, R.id.wifi_strength));
+	}
+
+	@Test
+	public void mobileConnectionIsRatedByTheCellularLevelAndAnUnknownSignalIsNotExcellent() {
+		setActive(ConnectivityManager.TYPE_MOBILE);
+		GetGsmSignalStrength screen = open();
+
+		// ASU 10 is -93 dBm, level 3 of 4 for GSM.
+		HomeScreenTest.setGsmAsu(telephony, 10);
+		assertEquals("3G/4G Good", text(screen, R.id.wifi_strength));
+
+		// 99 is the code for a signal that is not known.
+		HomeScreenTest.setGsmAsu(telephony, 99);
+		assertEquals("Fair", text(screen, R.id.network_strength));
 	}
 
 	@Test

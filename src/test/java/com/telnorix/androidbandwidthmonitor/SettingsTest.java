@@ -84,6 +84,23 @@ public class SettingsTest implements Constants {
 	}
 
 	@Test
+	public void resetDayStillAheadStartsOnLastMonthsResetDayOrItsLastDay() throws Exception {
+		Settings settings = open();
+		fill(settings, "2", "31", "30");
+		alertAfterSet(settings);
+
+		Calendar start = Calendar.getInstance();
+		start.setTime(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy").parse(prefs.getString(PREF_TIMEUSED_START_DATE, "")));
+		// Before the 31st the reset day lies ahead, so the plan began on the 31st of last month, or
+		// on its last day when it has fewer days.
+		Calendar expected = Calendar.getInstance();
+		if (expected.get(Calendar.DAY_OF_MONTH) < 31)
+			expected.add(Calendar.MONTH, -1);
+		assertEquals(expected.get(Calendar.MONTH), start.get(Calendar.MONTH));
+		assertEquals(expected.getActualMaximum(Calendar.DAY_OF_MONTH), start.get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Test
 	public void invalidPlanShowsItsAlertSavesNothingAndStaysOpen() {
 		Settings settings = open();
 		String[][] cases = {

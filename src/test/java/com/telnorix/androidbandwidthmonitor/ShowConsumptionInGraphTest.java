@@ -57,6 +57,12 @@ public class ShowConsumptionInGraphTest implements Constants {
 		for (int i = 0; i < COLUMNS.length; i++)
 			row.put(COLUMNS[i], (i + 1) * 1024);
 		new EventDataSQLHelper(app).getWritableDatabase().insert("UtilizationByDevices", null, row);
+		// A row from long ago in the same week of its month, which no view of this month shows.
+		row.put("date", "2000Jan01");
+		row.put("dayofweek", "Sat");
+		for (int i = 0; i < COLUMNS.length; i++)
+			row.put(COLUMNS[i], 1024 * 1024 * 1024);
+		new EventDataSQLHelper(app).getWritableDatabase().insert("UtilizationByDevices", null, row);
 	}
 
 	ShowConsumptionInGraph open(String timeFrame, String network) {
@@ -77,6 +83,10 @@ public class ShowConsumptionInGraphTest implements Constants {
 		assertEquals(Arrays.asList(13312f, 14336f, 15360f, 16384f), ShowConsumptionInGraph.uploadConsumptionList);
 		assertTrue(chart(screen) instanceof BarChartDemo01View);
 		assertEquals("100 KB", ((TextView) screen.findViewById(R.id.usage)).getText().toString());
+
+		// Made again, as on rotation, the screen holds the same four slots.
+		Robolectric.buildActivity(ShowConsumptionInGraph.class).setup().recreate();
+		assertEquals(4, ShowConsumptionInGraph.downloadConsumptionList.size());
 	}
 
 	@Test
@@ -93,7 +103,7 @@ public class ShowConsumptionInGraphTest implements Constants {
 	@Test
 	public void monthlyShowsTheMonthsTotalInMegabytes() {
 		ContentValues more = new ContentValues();
-		more.put("date", "2000Jan01");
+		more.put("date", DateFormat.format("yyyyMMM", new Date()) + "01");
 		more.put("week", Calendar.getInstance().get(Calendar.WEEK_OF_MONTH));
 		more.put("dayofweek", "Sat");
 		more.put("_0TO6MOBILEDOWNLOAD", 1948 * 1024);

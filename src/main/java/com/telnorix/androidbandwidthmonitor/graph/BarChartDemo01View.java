@@ -64,8 +64,8 @@ public class BarChartDemo01View extends DemoView implements Constants {
 	 * 1024, so 2048 becomes 2.0.
 	 */
 	public CategoryDataset createDataset(int UID) {
-		String series1 = "Upload";
-		String series2 = "Download";
+		String series1 = "Download";
+		String series2 = "Upload";
 
 		Date date = new Date();
 		Calendar cal = Calendar.getInstance();
@@ -136,8 +136,8 @@ public class BarChartDemo01View extends DemoView implements Constants {
 	 * the ShowConsumptionInGraph lists.
 	 */
 	public CategoryDataset createDataset(String timeFrame) {
-		String series1 = "Upload";
-		String series2 = "Download";
+		String series1 = "Download";
+		String series2 = "Upload";
 
 		Date date = new Date();
 		Calendar cal = Calendar.getInstance();
