@@ -137,7 +137,6 @@ public class DataPlanCalculatorTest implements Constants {
 	@Test
 	public void weeklyAndMonthlyListAndChartKeepToThisMonth() {
 		for (String timeFrame : new String[] { "Weekly", "Monthly" }) {
-			AppDetails.downloadConsumptionList.clear();
 			ListView list = (ListView) open(timeFrame).findViewById(R.id.listview);
 			assertEquals(1, list.getAdapter().getCount());
 			View row = list.getAdapter().getView(0, null, list);
