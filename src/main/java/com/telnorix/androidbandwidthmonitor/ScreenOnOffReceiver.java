@@ -32,7 +32,7 @@ import java.util.TimerTask;
 
 /**
  * Reacts to screen on/off broadcasts: on screen-off it can schedule mobile data or wifi to be cut
- * after a delay, and on screen-on it restores them. Every broadcast also starts a repeating task
+ * after a delay, and on screen-on it restores them. Every broadcast also restarts the one repeating task
  * that records per-app and per-device traffic into the UtilizationByApplication and
  * UtilizationByDevices tables.
  */
