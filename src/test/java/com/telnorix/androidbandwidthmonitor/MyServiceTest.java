@@ -38,9 +38,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -51,6 +53,7 @@ public class MyServiceTest implements Constants {
 	Application app;
 	SharedPreferences prefs;
 	TimeZone zone;
+	Set<Thread> threads;
 
 	@Before
 	public void setUp() {
@@ -69,13 +72,31 @@ public class MyServiceTest implements Constants {
 		ScreenOnOffReceiver.internetOnOffFlag = false;
 		ScreenOnOffReceiver.wifiOnOffFlag = false;
 		ShadowUidTrafficStats.uidBytes.clear();
+		threads = Thread.getAllStackTraces().keySet();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		TimeZone.setDefault(zone);
+		endRecordingTask();
+	}
+
+	// Stops the recording timer and waits for a run in progress, so that no two threads use the
+	// database at once and none uses it after the test.
+	void endRecordingTask() throws InterruptedException {
 		if (ScreenOnOffReceiver.timer != null)
 			ScreenOnOffReceiver.timer.cancel();
+		for (Thread thread : timerThreads())
+			thread.join(30000);
+	}
+
+	// The timer threads started since setUp that have not ended.
+	List<Thread> timerThreads() {
+		List<Thread> timers = new ArrayList<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!threads.contains(thread) && thread.getName().startsWith("Timer-") && thread.isAlive())
+				timers.add(thread);
+		return timers;
 	}
 
 	static String today() {
@@ -280,6 +301,7 @@ public class MyServiceTest implements Constants {
 		// The task runs five seconds later on its own timer; pruning is its last step.
 		for (int i = 0; i < 100 && prefs.getLong(PREF_START_INTERNET_CUT_TIME, 0) != 0; i++)
 			Thread.sleep(100);
+		endRecordingTask();
 		assertEquals(0, prefs.getLong(PREF_START_INTERNET_CUT_TIME, -1));
 		db = new EventDataSQLHelper(app).getReadableDatabase();
 		assertEquals(0, sum(db, "UtilizationByDevices", "WIFIDOWNLOAD", "2000Jan05"));
@@ -344,20 +366,16 @@ public class MyServiceTest implements Constants {
 		int before = runZone.getRawOffset() / 60000 - 240;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", before < 0 ? "-" : "+",
 				Math.abs(before) / 60, Math.abs(before) % 60)));
-		Set<Thread> threads = Thread.getAllStackTraces().keySet();
 		ScreenOnOffReceiver receiver = new ScreenOnOffReceiver();
 		receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
 		receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
 		TimeZone.setDefault(runZone);
-		for (int i = 0; i < 100 && sum(db, "UtilizationByApplication", "UPLOAD", "appname = ?", "Example+Mail") == 0; i++)
+		for (int i = 0; i < 100 && !prefs.contains(PREF_TOTAL_CONSUMPTION); i++)
 			Thread.sleep(100);
 
 		// One task runs: the second broadcast ended the first one's timer.
-		int timers = 0;
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (!threads.contains(thread) && thread.getName().startsWith("Timer-") && thread.isAlive())
-				timers++;
-		assertEquals(1, timers);
+		assertEquals(1, timerThreads().size());
+		endRecordingTask();
 		assertEquals(2000, sum(db, "UtilizationByDevices", "MOBILEDOWNLOAD", today()));
 		// December last year counts, the October day before the start does not.
 		assertEquals(1000 + 2000 + 500, prefs.getLong(PREF_TOTAL_CONSUMPTION, 0));
