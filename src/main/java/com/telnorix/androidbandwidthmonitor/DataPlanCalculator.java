@@ -160,10 +160,10 @@ public class DataPlanCalculator extends Activity implements Constants
 			}
 		});
 		// Get App Shared Preferences
-		sharedPreferences = getSharedPreferences("com.telnorix.androidbandwidthmonitor.APP_PREF_NAME", Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(APP_PREF_NAME, Context.MODE_PRIVATE);
 		// With the empty default, none of the three branches in doInBackground matches. No list is
 		// built and no adapter is set until a time frame is chosen.
-		timeFrame = sharedPreferences.getString("com.telnorix.androidbandwidthmonitor.PREF_TIME_FRAME", "");
+		timeFrame = sharedPreferences.getString(PREF_TIME_FRAME, "");
 
 		listView = (ListView)findViewById(R.id.listview);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -494,10 +494,10 @@ public class DataPlanCalculator extends Activity implements Constants
 	{
 		final String[] timeFrameArray = { "Daily", "Weekly", "Monthly"};
 		
-		sharedPreferences = getSharedPreferences("com.telnorix.androidbandwidthmonitor.APP_PREF_NAME", Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(APP_PREF_NAME, Context.MODE_PRIVATE);
 		// The position is stored separately from the name. It defaults to 0 (Daily) even though
 		// the name defaults to "".
-		int selection = sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_TIME_FRAME_POSITION", 0); // previously selected item of the single choice list
+		int selection = sharedPreferences.getInt(PREF_TIME_FRAME_POSITION, 0); // previously selected item of the single choice list
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		ad.setTitle("Select a time frame.");
 		ad.setSingleChoiceItems(timeFrameArray, selection, new DialogInterface.OnClickListener()
@@ -507,8 +507,8 @@ public class DataPlanCalculator extends Activity implements Constants
 			public void onClick(DialogInterface dialog, int which)
 			{
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putString("com.telnorix.androidbandwidthmonitor.PREF_TIME_FRAME", timeFrameArray[which]);
-				editor.putInt("com.telnorix.androidbandwidthmonitor.PREF_TIME_FRAME_POSITION", which);
+				editor.putString(PREF_TIME_FRAME, timeFrameArray[which]);
+				editor.putInt(PREF_TIME_FRAME_POSITION, which);
 				// commit writes synchronously, so the restarted activity reads the new value in
 				// onCreate.
 				editor.commit();

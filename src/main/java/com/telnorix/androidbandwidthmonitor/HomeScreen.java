@@ -90,10 +90,10 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 		moneySaved = (VerticalTextView) findViewById(R.id.money_text);
 		niddleButton = (ImageButton) findViewById(R.id.niddle);
 
-		sharedPreferences = getSharedPreferences("com.telnorix.androidbandwidthmonitor.APP_PREF_NAME",
+		sharedPreferences = getSharedPreferences(APP_PREF_NAME,
 				MODE_PRIVATE);
 
-		reset = sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_RESET", 0);
+		reset = sharedPreferences.getInt(PREF_RESET, 0);
 		MyListener = new MyPhoneStateListener();
 		Tel = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		Display display = getWindowManager().getDefaultDisplay();
@@ -208,13 +208,13 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 		super.onResume();
 		moneySaved.setText("");
 
-		data = sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_DATA", 0);
-		reset = sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_RESET", 0);
-		price = sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_PRICE", 0);
-		dataUnit = sharedPreferences.getString("com.telnorix.androidbandwidthmonitor.PREF_DATA_UNIT", null);
+		data = sharedPreferences.getInt(PREF_DATA, 0);
+		reset = sharedPreferences.getInt(PREF_RESET, 0);
+		price = sharedPreferences.getInt(PREF_PRICE, 0);
+		dataUnit = sharedPreferences.getString(PREF_DATA_UNIT, null);
 		totalConsumption = sharedPreferences.getLong(
-				"com.telnorix.androidbandwidthmonitor.PREF_TOTAL_CONSUMPTION", 0);
-		unlimited = sharedPreferences.getBoolean("com.telnorix.androidbandwidthmonitor.PREF_UNLIMITED", false);
+				PREF_TOTAL_CONSUMPTION, 0);
+		unlimited = sharedPreferences.getBoolean(PREF_UNLIMITED, false);
 		if (Utility.isMobileDataEnabled(HomeScreen.this))
 			networkOnOffButton.setBackgroundResource(R.drawable.on);
 		else
@@ -384,7 +384,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 			} else {
 
 				long totalTime = sharedPreferences.getLong(
-						"com.telnorix.androidbandwidthmonitor.PREF_TOTAL_INTERNET_CUT_TIME", 0);
+						PREF_TOTAL_INTERNET_CUT_TIME, 0);
 				// price is spread over a 30-day month
 				double perDayPrice = price / (30 * 24 * 60 * 60);
 				// Hourly price times 35 / 100 per elapsed hour, e.g. price 72 gives 0.1 per hour,
@@ -416,7 +416,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 		if (reset > 0) {
 
 			String startDate = sharedPreferences.getString(
-					"com.telnorix.androidbandwidthmonitor.PREF_TIMEUSED_START_DATE", "");
+					PREF_TIMEUSED_START_DATE, "");
 			// Date.toString writes English names whatever the locale.
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"EEE MMM dd HH:mm:ss zzzz yyyy", Locale.US);

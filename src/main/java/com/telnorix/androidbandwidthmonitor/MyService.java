@@ -95,7 +95,7 @@ public class MyService extends Service implements Constants{
 	@SuppressWarnings("deprecation")
 	public void onCreate() {		
 		sharedPreferences = getSharedPreferences(
-				"com.telnorix.androidbandwidthmonitor.APP_PREF_NAME", Context.MODE_PRIVATE);
+				APP_PREF_NAME, Context.MODE_PRIVATE);
 		eventsData = new EventDataSQLHelper(this);
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -172,7 +172,7 @@ public class MyService extends Service implements Constants{
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				// The cut time counter restarts at zero with the month; commit writes it
 				// synchronously.
-				editor.putLong("com.telnorix.androidbandwidthmonitor.PREF_TOTAL_INTERNET_CUT_TIME", 0);
+				editor.putLong(PREF_TOTAL_INTERNET_CUT_TIME, 0);
 				editor.commit();
 			}
 		}

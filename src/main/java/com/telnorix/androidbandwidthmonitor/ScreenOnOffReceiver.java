@@ -109,10 +109,10 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 	boolean isMobile = false;
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		sharedPreferences =context.getSharedPreferences("com.telnorix.androidbandwidthmonitor.APP_PREF_NAME",Context.MODE_PRIVATE);
+		sharedPreferences =context.getSharedPreferences(APP_PREF_NAME,Context.MODE_PRIVATE);
 
-		internetCutOffTime=sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_INTERNET_CUTOFF_TIME", 0);
-		wifiCutOffTime=sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_WIFI_CUTOFF_TIME", 0);
+		internetCutOffTime=sharedPreferences.getInt(PREF_INTERNET_CUTOFF_TIME, 0);
+		wifiCutOffTime=sharedPreferences.getInt(PREF_WIFI_CUTOFF_TIME, 0);
 
 		// One database connection serves every broadcast this receiver gets.
 		if(db==null){
@@ -123,7 +123,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 
 
-		reset=sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_RESET", 0);
+		reset=sharedPreferences.getInt(PREF_RESET, 0);
 
 		// A new broadcast restarts the recording task rather than adding another.
 		if(timer!=null){
@@ -194,7 +194,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 							Editor editor =sharedPreferences.edit();
 							// Records when mobile data was cut. On screen-on the elapsed time
 							// since this moment is added to PREF_TOTAL_INTERNET_CUT_TIME.
-							editor.putLong("com.telnorix.androidbandwidthmonitor.PREF_START_INTERNET_CUT_TIME",cal.getTimeInMillis());
+							editor.putLong(PREF_START_INTERNET_CUT_TIME,cal.getTimeInMillis());
 							editor.commit();
 						} 
 					}, 60000*internetCutOffTime); 
@@ -242,16 +242,16 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 				if(reset>0){
 					Calendar cale = Calendar.getInstance(); 
 					cale.getTimeInMillis();
-					long start=sharedPreferences.getLong("com.telnorix.androidbandwidthmonitor.PREF_START_INTERNET_CUT_TIME",0);
+					long start=sharedPreferences.getLong(PREF_START_INTERNET_CUT_TIME,0);
 					// If the key is absent, the default is 1. Example: stored total 60000 ms and a
 					// cut that began 120000 ms ago give 180000 ms. With reset at 0, totalTime
 					// stays 0, and writing it clears the running total.
-					totalTime=sharedPreferences.getLong("com.telnorix.androidbandwidthmonitor.PREF_TOTAL_INTERNET_CUT_TIME",1);
+					totalTime=sharedPreferences.getLong(PREF_TOTAL_INTERNET_CUT_TIME,1);
 					totalTime=totalTime+(cale.getTimeInMillis()-start);
 
 				}
 				Editor editor =sharedPreferences.edit();
-				editor.putLong("com.telnorix.androidbandwidthmonitor.PREF_TOTAL_INTERNET_CUT_TIME",totalTime);
+				editor.putLong(PREF_TOTAL_INTERNET_CUT_TIME,totalTime);
 				editor.commit();
 			}			
 
@@ -277,8 +277,8 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 					db.delete("UtilizationByApplication", deleteSring, new String[]{date});
 					db.delete("UtilizationByDevices", deleteSring, new String[]{date});
 					Editor editor =sharedPreferences.edit();
-					editor.putLong("com.telnorix.androidbandwidthmonitor.PREF_START_INTERNET_CUT_TIME",0);
-					editor.putLong("com.telnorix.androidbandwidthmonitor.PREF_TOTAL_INTERNET_CUT_TIME",0);
+					editor.putLong(PREF_START_INTERNET_CUT_TIME,0);
+					editor.putLong(PREF_TOTAL_INTERNET_CUT_TIME,0);
 					editor.commit();
 
 				}
@@ -292,7 +292,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 				db.delete("UtilizationByApplication", deleteSring, new String[]{date});
 				db.delete("UtilizationByDevices", deleteSring, new String[]{date});
 				Editor editor =sharedPreferences.edit();
-				editor.putLong("com.telnorix.androidbandwidthmonitor.PREF_START_INTERNET_CUT_TIME",0);
+				editor.putLong(PREF_START_INTERNET_CUT_TIME,0);
 				// In this branch only the start time is zeroed; the running cut-off total is kept.
 				editor.commit();
 			}
@@ -710,7 +710,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMMdd");
 		if(reset>0){
 
-			String startDate=sharedPreferences.getString("com.telnorix.androidbandwidthmonitor.PREF_TIMEUSED_START_DATE", "");
+			String startDate=sharedPreferences.getString(PREF_TIMEUSED_START_DATE, "");
 
 			// Parses the start date in the layout Date.toString produces, such as a three-letter
 			// weekday, month, day, time, zone and year, in English whatever the locale.
@@ -770,7 +770,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		}
 		Editor editor=sharedPreferences.edit();
 		// Stored as an absolute value, so the preference never holds a negative number.
-		editor.putLong("com.telnorix.androidbandwidthmonitor.PREF_TOTAL_CONSUMPTION", Math.abs(totalConsumption));
+		editor.putLong(PREF_TOTAL_CONSUMPTION, Math.abs(totalConsumption));
 		editor.commit();
 	}
 

@@ -81,11 +81,11 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 		headerButton = (Button) findViewById(R.id.header);
 		headerButton.setText(month_name);
 		
-		sharedPreferences = getSharedPreferences("com.telnorix.androidbandwidthmonitor.APP_PREF_NAME", Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(APP_PREF_NAME, Context.MODE_PRIVATE);
 		// Defaults to an empty string, which matches none of the branches below, so no chart is
 		// drawn until a time frame is chosen.
-		timeFrame = sharedPreferences.getString("com.telnorix.androidbandwidthmonitor.PREF_TIME_FRAME", "");
-		network = sharedPreferences.getString("com.telnorix.androidbandwidthmonitor.PREF_NETWORK", "Data Network");
+		timeFrame = sharedPreferences.getString(PREF_TIME_FRAME, "");
+		network = sharedPreferences.getString(PREF_NETWORK, "Data Network");
 
 		wifiRadio = (RadioButton) findViewById(R.id.wifi);
 		wifiRadio.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 				// The choice is committed before restarting because onCreate reads the network
 				// back from preferences.
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putString("com.telnorix.androidbandwidthmonitor.PREF_NETWORK", "Wi-Fi");
+				editor.putString(PREF_NETWORK, "Wi-Fi");
 				editor.commit();
 				downloadConsumptionList.clear();
 				uploadConsumptionList.clear();
@@ -114,7 +114,7 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 				wifiRadio.setChecked(false);
 				dataNetworkRadio.setChecked(true);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putString("com.telnorix.androidbandwidthmonitor.PREF_NETWORK", "Data Network");
+				editor.putString(PREF_NETWORK, "Data Network");
 				editor.commit();
 				downloadConsumptionList.clear();
 				uploadConsumptionList.clear();
@@ -235,9 +235,9 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 	
 	public void showTimeFrame(){
 		final String[] timeFrameArray = new String[] { "Daily", "Weekly", "Monthly" };
-		sharedPreferences = getSharedPreferences("com.telnorix.androidbandwidthmonitor.APP_PREF_NAME", Context.MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(APP_PREF_NAME, Context.MODE_PRIVATE);
 		// The stored position pre-selects the dialog row; it defaults to 0, "Daily".
-		int selection = sharedPreferences.getInt("com.telnorix.androidbandwidthmonitor.PREF_TIME_FRAME_POSITION", 0);
+		int selection = sharedPreferences.getInt(PREF_TIME_FRAME_POSITION, 0);
 
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		ad.setTitle("Select a time frame.");
@@ -246,8 +246,8 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				// Both the name and its index are saved, because onCreate matches the name while
 				// this dialog uses the index.
-				editor.putString("com.telnorix.androidbandwidthmonitor.PREF_TIME_FRAME", timeFrameArray[which]);
-				editor.putInt("com.telnorix.androidbandwidthmonitor.PREF_TIME_FRAME_POSITION", which);
+				editor.putString(PREF_TIME_FRAME, timeFrameArray[which]);
+				editor.putInt(PREF_TIME_FRAME_POSITION, which);
 				editor.commit();
 				downloadConsumptionList.clear();
 				uploadConsumptionList.clear();

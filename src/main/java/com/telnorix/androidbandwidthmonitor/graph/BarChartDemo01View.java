@@ -34,10 +34,10 @@ public class BarChartDemo01View extends DemoView implements Constants {
 	static String timeFrame = "Weekly";
 	public BarChartDemo01View(Context context) {
 		super(context);
-		sharedPreferences = context.getSharedPreferences("com.telnorix.androidbandwidthmonitor.APP_PREF_NAME", Context.MODE_PRIVATE);
+		sharedPreferences = context.getSharedPreferences(APP_PREF_NAME, Context.MODE_PRIVATE);
 		// An unset preference gives an empty string, which matches no branch in createDataset and
 		// yields an empty chart.
-		timeFrame = sharedPreferences.getString("com.telnorix.androidbandwidthmonitor.PREF_TIME_FRAME", "");
+		timeFrame = sharedPreferences.getString(PREF_TIME_FRAME, "");
 		CategoryDataset dataset = createDataset(timeFrame);
 		AFreeChart chart = createChart(dataset, timeFrame);
 		setChart(chart);
@@ -46,8 +46,8 @@ public class BarChartDemo01View extends DemoView implements Constants {
 	
 	public BarChartDemo01View(Context context, int UID) {
 		super(context);
-		sharedPreferences = context.getSharedPreferences("com.telnorix.androidbandwidthmonitor.APP_PREF_NAME", Context.MODE_PRIVATE);
-		timeFrame = sharedPreferences.getString("com.telnorix.androidbandwidthmonitor.PREF_TIME_FRAME", "");
+		sharedPreferences = context.getSharedPreferences(APP_PREF_NAME, Context.MODE_PRIVATE);
+		timeFrame = sharedPreferences.getString(PREF_TIME_FRAME, "");
 		CategoryDataset dataset = createDataset(UID);
 		AFreeChart chart = createChart(dataset, timeFrame);
 		setChart(chart);
