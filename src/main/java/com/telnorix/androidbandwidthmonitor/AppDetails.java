@@ -34,7 +34,7 @@ import java.util.Date;
 public class AppDetails extends Activity implements Constants
 {
 	TextView monthlyDescriptionTextView;
-	TextView montlyUsageTextView;
+	TextView monthlyUsageTextView;
 	ImageView appIconImageView;
 	TextView appNameTextView;
 	Button headerButton;
@@ -73,7 +73,7 @@ public class AppDetails extends Activity implements Constants
 	static SharedPreferences sharedPreferences; 
 
 	int currentWeek =0;
-	int tatalWeekInCurrentMonth = 0;
+	int totalWeeksInCurrentMonth = 0;
 
 	String columnArray[] = { 
 			"_0TO6WIFIDOWNLOAD","_6to12WIFIDOWNLOAD","_12to18WIFIDOWNLOAD","_18to24WIFIDOWNLOAD"};
@@ -99,7 +99,7 @@ public class AppDetails extends Activity implements Constants
 		appIconImageView=(ImageView) findViewById(R.id.image);
 		appNameTextView=(TextView) findViewById(R.id.text);
 		monthlyDescriptionTextView = (TextView)findViewById(R.id.monthly_usage);
-		montlyUsageTextView=(TextView) findViewById(R.id.usage);
+		monthlyUsageTextView=(TextView) findViewById(R.id.usage);
 
 		eventsData = new EventDataSQLHelper(AppDetails.this);
 
@@ -150,11 +150,11 @@ public class AppDetails extends Activity implements Constants
 		// currentWeek selects rows for the weekly view; the monthly view asks for weeks 1 through
 		// the month's actual maximum week count.
 		currentWeek = cal.get(Calendar.WEEK_OF_MONTH);
-		tatalWeekInCurrentMonth = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		totalWeeksInCurrentMonth = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
 
 		monthlyDescriptionTextView.setText("Data used in "+ str_month);
-		montlyUsageTextView.setText("");
+		monthlyUsageTextView.setText("");
 
 		NumberFormat numberFormat = NumberFormat.getInstance();
 		numberFormat.setMaximumFractionDigits(2);
@@ -162,11 +162,11 @@ public class AppDetails extends Activity implements Constants
 		// Bandwidth is in bytes. 3,145,728 bytes gives "3 MB"; 512,000 bytes gives "500 KB".
 		if(obj.getBandwidth()/1024.0 > 1024)
 		{
-			montlyUsageTextView.setText(numberFormat.format(obj.getBandwidth()/1024.0/1024.0)+ " MB");
+			monthlyUsageTextView.setText(numberFormat.format(obj.getBandwidth()/1024.0/1024.0)+ " MB");
 		}
 		else
 		{
-			montlyUsageTextView.setText(numberFormat.format(obj.getBandwidth()/1024.0)+ " KB");
+			monthlyUsageTextView.setText(numberFormat.format(obj.getBandwidth()/1024.0)+ " KB");
 		}
 
 		// In each branch the chart view is built only after the loader has filled the static
@@ -193,7 +193,7 @@ public class AppDetails extends Activity implements Constants
 
 		if(timeFrame.equalsIgnoreCase("Weekly"))
 		{
-			if(GetBandwidhConsumptionFRomDB(obj.getUID(),obj.getAppname(),AppDetails.this)) {
+			if(getWeeklyRecords(obj.getUID(),obj.getAppname(),AppDetails.this)) {
 				mView = new BarChartDemo01View(AppDetails.this,obj.getUID());
 				graphLayout = (LinearLayout)findViewById(R.id.graphlayout);
 				graphLayout.addView(mView);
@@ -232,7 +232,7 @@ public class AppDetails extends Activity implements Constants
 	}
 
 
-	public boolean GetBandwidhConsumptionFRomDB(int uid, String appName, Context context) {
+	public boolean getWeeklyRecords(int uid, String appName, Context context) {
 
 		// Rows are looked up by the URL-encoded name, so stored appname values must be encoded the
 		// same way. SELECT * is read by position: 5 is the day, 14-17 are the download slots and
@@ -383,7 +383,7 @@ public class AppDetails extends Activity implements Constants
 		float download = 0;
 		float upload = 0;
 
-		for(int i=0;i<tatalWeekInCurrentMonth; i++)
+		for(int i=0;i<totalWeeksInCurrentMonth; i++)
 		{
 			// columnArray bounds the loop over columnArrayMobile; both hold four names.
 			for(int j=0;j<columnArray.length;j++)

@@ -81,7 +81,7 @@ public class DataPlanCalculator extends Activity implements Constants
 	int								yearFromDB				= 0;
 	int								weekFromDB				= 0;
 	int								dayFromDb				= 0;
-	int								tatalWeekInCurrentMonth	= 0;
+	int								totalWeeksInCurrentMonth	= 0;
 	int								currentWeek				= 0;
 														
 														
@@ -141,7 +141,7 @@ public class DataPlanCalculator extends Activity implements Constants
 		currentWeek = cal.get(Calendar.WEEK_OF_MONTH);
 		// This sets the upper bound of the week loop in getMonthlyRecords, which queries weeks 1
 		// to this number.
-		tatalWeekInCurrentMonth = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		totalWeeksInCurrentMonth = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
 		SimpleDateFormat month_date = new SimpleDateFormat("dd MMMMMMMMM yyyy");
 		String month_name = month_date.format(cal.getTime());
 		// Move Calendar to the first day of this week
@@ -373,7 +373,7 @@ public class DataPlanCalculator extends Activity implements Constants
 	
 	/**
 	 * Adds every mobile download and upload bucket of this month's rows for weeks 1 to
-	 * tatalWeekInCurrentMonth. With 5 weeks that makes 5 × (4 + 4) = 40 queries.
+	 * totalWeeksInCurrentMonth. With 5 weeks that makes 5 × (4 + 4) = 40 queries.
 	 */
 	void getMonthlyRecords(Context context, String appName)
 	{
@@ -384,7 +384,7 @@ public class DataPlanCalculator extends Activity implements Constants
 		SQLiteDatabase db = eventsData.getReadableDatabase();
 		// The callers still read their cursor on this database: the close below releases only this hold.
 		db.acquireReference();
-		for (int i = 0; i < tatalWeekInCurrentMonth; i++)
+		for (int i = 0; i < totalWeeksInCurrentMonth; i++)
 		{
 			for(int j=0;j<columnArrayMobile.length;j++)
 			{

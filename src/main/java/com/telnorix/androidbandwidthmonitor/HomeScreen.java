@@ -44,7 +44,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 	VerticalTextView moneySaved;
 
 	Button graphButton;
-	ImageButton niddleButton;
+	ImageButton needleButton;
 
 	LinearLayout networkStrengthButton;
 	Button settingButton;
@@ -88,7 +88,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 		moneySaved = new VerticalTextView(this, null);
 
 		moneySaved = (VerticalTextView) findViewById(R.id.money_text);
-		niddleButton = (ImageButton) findViewById(R.id.niddle);
+		needleButton = (ImageButton) findViewById(R.id.niddle);
 
 		sharedPreferences = getSharedPreferences(APP_PREF_NAME,
 				MODE_PRIVATE);
@@ -182,7 +182,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 
 		BitmapDrawable ob = new BitmapDrawable(rotatedBitmap);
 
-		niddleButton.setBackgroundDrawable(ob);
+		needleButton.setBackgroundDrawable(ob);
 	}
 
 	// The minute timer and the location updates end with the screen.

@@ -163,10 +163,10 @@ public class MyService extends Service implements Constants{
 		// At most one entry can equal monthStart, so the deletes run at most once per call.
 		for (int i = 0; i < month.length; i++) {
 			if (month[i].equalsIgnoreCase(monthStart)) {
-				String deleteSring = "date != '" + date + "'";
+				String deleteString = "date != '" + date + "'";
 				SQLiteDatabase db = eventsData.getWritableDatabase();
-				db.delete("UtilizationByApplication", deleteSring, null);
-				db.delete("UtilizationByDevices", deleteSring, null);
+				db.delete("UtilizationByApplication", deleteString, null);
+				db.delete("UtilizationByDevices", deleteString, null);
 				db.close();
 
 				SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -326,8 +326,8 @@ public class MyService extends Service implements Constants{
 	}
 
 	private void addEvent(int uid, String appName, String columnWifiDownload,
-						String columnWifiUPload, String columnMobiledDownload, String columnMobileUPload, 
-						float wifiDownlaod, float wifiUpload, float mobileDownload, float mobileUpload) { 
+						String columnWifiUpload, String columnMobileDownload, String columnMobileUpload, 
+						float wifiDownload, float wifiUpload, float mobileDownload, float mobileUpload) { 
 		SQLiteDatabase db = eventsData.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
@@ -336,8 +336,8 @@ public class MyService extends Service implements Constants{
 		values.put("date", str_date);
 		values.put("week", currentWeek);
 		values.put("dayofweek", today);
-		values.put(columnWifiDownload, wifiDownlaod);
-		values.put(columnWifiUPload, wifiUpload);
+		values.put(columnWifiDownload, wifiDownload);
+		values.put(columnWifiUpload, wifiUpload);
 
         
 		// Only the two WIFI bucket columns for the current hour range are set in this insert.
@@ -345,21 +345,21 @@ public class MyService extends Service implements Constants{
 		db.close();
 	}
 	private void updateEvent(int uid, String appName, String columnWifiDownload,
-			String columnWifiUPload, String columnMobiledDownload, String columnMobileUPload, 
-			float wifiDownlaod, float wifiUpload, float mobileDownload, float mobileUpload) { 
+			String columnWifiUpload, String columnMobileDownload, String columnMobileUpload, 
+			float wifiDownload, float wifiUpload, float mobileDownload, float mobileUpload) { 
 		SQLiteDatabase db = eventsData.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		String updateSring = "appname = ? AND date = ?";
+		String updateString = "appname = ? AND date = ?";
 		
 		values.put("uid", uid);
 		values.put("appname", appName);
-		values.put(columnWifiDownload, wifiDownlaod);
-		values.put(columnWifiUPload, wifiUpload);
-		values.put(columnMobiledDownload, mobileDownload);
-		values.put(columnMobileUPload, mobileUpload);
+		values.put(columnWifiDownload, wifiDownload);
+		values.put(columnWifiUpload, wifiUpload);
+		values.put(columnMobileDownload, mobileDownload);
+		values.put(columnMobileUpload, mobileUpload);
 		
 		// Only the app's row for today receives these values.
-		db.update("UtilizationByApplication", values, updateSring, new String[] { appName, str_date });		
+		db.update("UtilizationByApplication", values, updateString, new String[] { appName, str_date });		
 		db.close();
 	}
 
@@ -479,36 +479,36 @@ public class MyService extends Service implements Constants{
 
 
 	private void updateDeviceTable(String columnWifiDownload,
-			String columnWifiUPload, String columnMobiledDownload, String columnMobileUPload, 
-			float wifiDownlaod, float wifiUpload, float mobileDownload, float mobileUpload) {
+			String columnWifiUpload, String columnMobileDownload, String columnMobileUpload, 
+			float wifiDownload, float wifiUpload, float mobileDownload, float mobileUpload) {
 		// Matches on date alone, so every device row for today gets these bucket values.
-		String updateSring = "date = '"+str_date+"'";
+		String updateString = "date = '"+str_date+"'";
 		SQLiteDatabase db = eventsData.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		
-		values.put(columnWifiDownload, wifiDownlaod);
-		values.put(columnWifiUPload, wifiUpload);
-		values.put(columnMobiledDownload, mobileDownload);
-		values.put(columnMobileUPload, mobileUpload);
+		values.put(columnWifiDownload, wifiDownload);
+		values.put(columnWifiUpload, wifiUpload);
+		values.put(columnMobileDownload, mobileDownload);
+		values.put(columnMobileUpload, mobileUpload);
 		
-		db.update("UtilizationByDevices", values, updateSring, null);		
+		db.update("UtilizationByDevices", values, updateString, null);		
 		db.close();
 
 	}
 
 	private void addInDeviceTable(String columnWifiDownload,
-			String columnWifiUPload, String columnMobiledDownload, String columnMobileUPload, 
-			long wifiDownlaod, long wifiUpload, long mobileDownload, long mobileUpload) {
+			String columnWifiUpload, String columnMobileDownload, String columnMobileUpload, 
+			long wifiDownload, long wifiUpload, long mobileDownload, long mobileUpload) {
 		SQLiteDatabase db = eventsData.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		values.put("date", str_date);
 		values.put("week", currentWeek);
 		values.put("dayofweek", today);
-		values.put(columnWifiDownload, wifiDownlaod);
-		values.put(columnWifiUPload, wifiUpload);
-		values.put(columnMobiledDownload, mobileDownload);
-		values.put(columnMobileUPload, mobileUpload);
+		values.put(columnWifiDownload, wifiDownload);
+		values.put(columnWifiUpload, wifiUpload);
+		values.put(columnMobileDownload, mobileDownload);
+		values.put(columnMobileUpload, mobileUpload);
 
         
 		db.insert("UtilizationByDevices", null, values);

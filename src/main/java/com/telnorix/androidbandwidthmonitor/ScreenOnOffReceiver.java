@@ -104,7 +104,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 	String[] month={"Jan01","Feb01","Mar01","Apr01","May01","Jun01","Jul01","Aug01","Sep01","Oct01","Nov01","Dec01"};
 	int currentWeek=0;
-	int tatalWeekInCurrentMonth=0;
+	int totalWeeksInCurrentMonth=0;
 
 	boolean isMobile = false;
 	@Override
@@ -146,7 +146,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 				cal.setTime(date);
 				currentWeek=cal.get(Calendar.WEEK_OF_MONTH);
 				// The number of calendar weeks this month touches, usually 5 or 6.
-				tatalWeekInCurrentMonth=cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
+				totalWeeksInCurrentMonth=cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
 				SimpleDateFormat outFormat=new SimpleDateFormat("EEE");
 				today=outFormat.format(date);
@@ -272,10 +272,10 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 			// that day every run deletes the older rows.
 			for(int i=0;i<month.length;i++){
 				if(month[i].equalsIgnoreCase(monthStart)){
-					String deleteSring="date != ?";
+					String deleteString="date != ?";
 					// "date != ?" keeps today's rows and drops all others.
-					db.delete("UtilizationByApplication", deleteSring, new String[]{date});
-					db.delete("UtilizationByDevices", deleteSring, new String[]{date});
+					db.delete("UtilizationByApplication", deleteString, new String[]{date});
+					db.delete("UtilizationByDevices", deleteString, new String[]{date});
 					Editor editor =sharedPreferences.edit();
 					editor.putLong(PREF_START_INTERNET_CUT_TIME,0);
 					editor.putLong(PREF_TOTAL_INTERNET_CUT_TIME,0);
@@ -288,9 +288,9 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 		}else{
 			if(resetDate.equalsIgnoreCase(monthStart)){
-				String deleteSring="date != ?";
-				db.delete("UtilizationByApplication", deleteSring, new String[]{date});
-				db.delete("UtilizationByDevices", deleteSring, new String[]{date});
+				String deleteString="date != ?";
+				db.delete("UtilizationByApplication", deleteString, new String[]{date});
+				db.delete("UtilizationByDevices", deleteString, new String[]{date});
 				Editor editor =sharedPreferences.edit();
 				editor.putLong(PREF_START_INTERNET_CUT_TIME,0);
 				// In this branch only the start time is zeroed; the running cut-off total is kept.
@@ -453,7 +453,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		}
 	}
 
-	private void addEvent(int uid,String appName,String columnWifiDownload,String columnWifiUPload,String columnMobiledDownload,String columnMobileUPload,float wifiDownlaod,float wifiUpload,float mobileDownload,float mobileUpload){
+	private void addEvent(int uid,String appName,String columnWifiDownload,String columnWifiUpload,String columnMobileDownload,String columnMobileUpload,float wifiDownload,float wifiUpload,float mobileDownload,float mobileUpload){
 		// App names are stored URL-encoded as UTF-8, for example "My App" as "My+App". appExist
 		// and updateEvent must encode the same way for lookups to match.
 		String s=encode(appName);
@@ -463,10 +463,10 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		values.put("date",str_date);
 		values.put("week",currentWeek);
 		values.put("dayofweek", today);
-		values.put(columnWifiDownload,wifiDownlaod);
-		values.put(columnWifiUPload,wifiUpload);
-		values.put(columnMobiledDownload,mobileDownload);
-		values.put(columnMobileUPload,mobileUpload);
+		values.put(columnWifiDownload,wifiDownload);
+		values.put(columnWifiUpload,wifiUpload);
+		values.put(columnMobileDownload,mobileDownload);
+		values.put(columnMobileUpload,mobileUpload);
 
 		db.insert("UtilizationByApplication", null, values);
 
@@ -474,15 +474,15 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 	}
 
-	private void updateEvent(int uid,String appName,String columnWifiDownload,String columnWifiUPload,String columnMobiledDownload,String columnMobileUPload,float wifiDownlaod,float wifiUpload,float mobileDownload,float mobileUpload){
+	private void updateEvent(int uid,String appName,String columnWifiDownload,String columnWifiUpload,String columnMobileDownload,String columnMobileUpload,float wifiDownload,float wifiUpload,float mobileDownload,float mobileUpload){
 		ContentValues values=new ContentValues();
-		String updateSring="appname = ? AND date = ?";
-		values.put(columnWifiDownload,wifiDownlaod);
-		values.put(columnWifiUPload,wifiUpload);
-		values.put(columnMobiledDownload,mobileDownload);
-		values.put(columnMobileUPload,mobileUpload);
+		String updateString="appname = ? AND date = ?";
+		values.put(columnWifiDownload,wifiDownload);
+		values.put(columnWifiUpload,wifiUpload);
+		values.put(columnMobileDownload,mobileDownload);
+		values.put(columnMobileUpload,mobileUpload);
 		// Only the app's row for today, by its encoded name, receives the new values.
-		db.update("UtilizationByApplication", values, updateSring, new String[]{encode(appName), str_date});	
+		db.update("UtilizationByApplication", values, updateString, new String[]{encode(appName), str_date});	
 	}
 
 
@@ -609,30 +609,30 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 	}
 
-	private synchronized void updateDeviceTable(String columnWifiDownload,String columnWifiUPload,String columnMobiledDownload,String columnMobileUPload,float wifiDownlaod,float wifiUpload,float mobileDownload,float mobileUpload){
+	private synchronized void updateDeviceTable(String columnWifiDownload,String columnWifiUpload,String columnMobileDownload,String columnMobileUpload,float wifiDownload,float wifiUpload,float mobileDownload,float mobileUpload){
 
-		String updateSring="date = ?";
+		String updateString="date = ?";
 
 		ContentValues values=new ContentValues();
-		values.put(columnWifiDownload,wifiDownlaod);
-		values.put(columnWifiUPload,wifiUpload);
-		values.put(columnMobiledDownload,mobileDownload);
-		values.put(columnMobileUPload,mobileUpload);
+		values.put(columnWifiDownload,wifiDownload);
+		values.put(columnWifiUpload,wifiUpload);
+		values.put(columnMobileDownload,mobileDownload);
+		values.put(columnMobileUpload,mobileUpload);
 
 		// Only today's row is updated, matched by str_date.
-		db.update("UtilizationByDevices", values, updateSring, new String[]{str_date});	  
+		db.update("UtilizationByDevices", values, updateString, new String[]{str_date});	  
 
 	}
-	private synchronized void addInDeviceTable(String columnWifiDownload,String columnWifiUPload,String columnMobiledDownload,String columnMobileUPload,float wifiDownlaod,float wifiUpload,float mobileDownload,float mobileUpload){
+	private synchronized void addInDeviceTable(String columnWifiDownload,String columnWifiUpload,String columnMobileDownload,String columnMobileUpload,float wifiDownload,float wifiUpload,float mobileDownload,float mobileUpload){
 
 		ContentValues values=new ContentValues();
 		values.put("date", str_date);
 		values.put("week", currentWeek);
 		values.put("dayofweek", today);
-		values.put(columnWifiDownload,wifiDownlaod);
-		values.put(columnWifiUPload,wifiUpload);
-		values.put(columnMobiledDownload,mobileDownload);
-		values.put(columnMobileUPload,mobileUpload);
+		values.put(columnWifiDownload,wifiDownload);
+		values.put(columnWifiUpload,wifiUpload);
+		values.put(columnMobileDownload,mobileDownload);
+		values.put(columnMobileUpload,mobileUpload);
 
 		db.insert("UtilizationByDevices", null, values);
 
@@ -736,7 +736,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 		}
 
-		for(int i =0;i<tatalWeekInCurrentMonth;i++){
+		for(int i =0;i<totalWeeksInCurrentMonth;i++){
 			{
 				// Every pass runs the same queries, so each pass sums the total afresh.
 				totalConsumption=0;

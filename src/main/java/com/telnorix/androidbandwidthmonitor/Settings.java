@@ -202,13 +202,13 @@ public class Settings extends Activity implements OnItemSelectedListener,
 		setPrice = sharedPreferences.getInt(PREF_PRICE, 0);
 		dataUnit = sharedPreferences.getString(PREF_DATA_UNIT, null);
 		unlimited = sharedPreferences.getBoolean(PREF_UNLIMITED, false);
-		int intenet = sharedPreferences.getInt(PREF_INTERNET_CUTOFF_TIME, 0);
+		int internet = sharedPreferences.getInt(PREF_INTERNET_CUTOFF_TIME, 0);
 		int wifi = sharedPreferences.getInt(PREF_WIFI_CUTOFF_TIME, 0);
 
 		// The stored minutes are mapped back to a position, so a saved cutoff must be one of the
 		// values in the time list.
 		wifiCutOffSpinner.setSelection(wifiTimeList.indexOf(wifi));
-		internetCutOffSpinner.setSelection(internetTimeList.indexOf(intenet));
+		internetCutOffSpinner.setSelection(internetTimeList.indexOf(internet));
 		// An unlimited plan leaves data, reset and price blank. Otherwise zero means not set and
 		// the field stays empty.
 		if(unlimited)

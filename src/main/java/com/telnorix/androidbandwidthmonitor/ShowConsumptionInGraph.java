@@ -40,7 +40,7 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 	public static ArrayList<String> dayOfWeekArray = new ArrayList<String>();
 	RadioButton wifiRadio, dataNetworkRadio;	
 	Button timeFrameButton, headerButton;
-	TextView montlyUsageTextView, monthlyDescriptionTextView;
+	TextView monthlyUsageTextView, monthlyDescriptionTextView;
 
 	float totalConsumption = 0;
 	/**
@@ -48,10 +48,10 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 	 */
 	float _0to6WIFIDOWNLOADDDEVICE = 0, _6to12WIFIDOWNLOADDEVICE = 0, _12to18WIFIDOWNLOADDEVICE = 0, _18to24WIFIDOWNLOADDEVICE = 0, _0to6WIFIUPLOADDEVICE = 0, _6to12WIFIUPLOADDEVICE = 0, _12to18WIFIUPLOADDEVICE = 0, _18to24WIFIUPLOADDEVICE = 0;
 	/**
-	 * currentWeek is WEEK_OF_MONTH for today; tatalWeekInCurrentMonth is its maximum this month,
+	 * currentWeek is WEEK_OF_MONTH for today; totalWeeksInCurrentMonth is its maximum this month,
 	 * e.g. 5 or 6.
 	 */
-	int currentWeek = 0, tatalWeekInCurrentMonth = 0;
+	int currentWeek = 0, totalWeeksInCurrentMonth = 0;
 	static AlertDialog alert;
 	static SharedPreferences sharedPreferences;
 	String dataUnit = "", network = "Data Network";
@@ -74,7 +74,7 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 		eventsData = new EventDataSQLHelper(this);
 
 		monthlyDescriptionTextView = (TextView) findViewById(R.id.monthly_usage);
-		montlyUsageTextView = (TextView) findViewById(R.id.usage);
+		monthlyUsageTextView = (TextView) findViewById(R.id.usage);
 		final Calendar cal = Calendar.getInstance();
 		SimpleDateFormat month_date = new SimpleDateFormat("MMMMMMMMM yyyy");
 		String month_name = month_date.format(cal.getTime());
@@ -149,7 +149,7 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 
 		cal.setTime(date);
 		currentWeek=cal.get(Calendar.WEEK_OF_MONTH);
-		tatalWeekInCurrentMonth = cal.getActualMaximum(cal.WEEK_OF_MONTH);
+		totalWeeksInCurrentMonth = cal.getActualMaximum(cal.WEEK_OF_MONTH);
 		NumberFormat numberFormat;
 
 		if(timeFrame.equalsIgnoreCase("Daily")){
@@ -163,7 +163,7 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 				}
 
 				monthlyDescriptionTextView.setText("Data used in " + str_month);
-				montlyUsageTextView.setText("");
+				monthlyUsageTextView.setText("");
 				// Here only totalConsumption is needed; the lists are left alone because timeFrame
 				// is not "Monthly".
 				getMonthlyRecords(ShowConsumptionInGraph.this);
@@ -173,9 +173,9 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 				// Treats the total as bytes: 3,145,728 gives 3072 KB, which is over 1024, so "3
 				// MB"; 512,000 gives "500 KB".
 				if((totalConsumption/1024) > 1024){
-					montlyUsageTextView.setText("" + numberFormat.format((((totalConsumption/1024) / 1024))) + " MB");
+					monthlyUsageTextView.setText("" + numberFormat.format((((totalConsumption/1024) / 1024))) + " MB");
 				} else{
-					montlyUsageTextView.setText("" + numberFormat.format(((totalConsumption/1024))) + " KB");
+					monthlyUsageTextView.setText("" + numberFormat.format(((totalConsumption/1024))) + " KB");
 				}
 			}
 		}
@@ -191,14 +191,14 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 			mView.removeChartTouchListener(null);
 
 			monthlyDescriptionTextView.setText("Data used in " + str_month);
-			montlyUsageTextView.setText("");
+			monthlyUsageTextView.setText("");
 			numberFormat = NumberFormat.getInstance ();
 			numberFormat.setMaximumFractionDigits(2);
 
 			if((totalConsumption/1024) > 1024){
-				montlyUsageTextView.setText("" + numberFormat.format((((totalConsumption/1024) / 1024))) + " MB");
+				monthlyUsageTextView.setText("" + numberFormat.format((((totalConsumption/1024) / 1024))) + " MB");
 			} else{
-				montlyUsageTextView.setText("" + numberFormat.format(((totalConsumption/1024))) + " KB");
+				monthlyUsageTextView.setText("" + numberFormat.format(((totalConsumption/1024))) + " KB");
 			}
 		}
 		
@@ -210,15 +210,15 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 				mView.removeChartTouchListener(null);
 
 				monthlyDescriptionTextView.setText("Data used in " + str_month);
-				montlyUsageTextView.setText("");
+				monthlyUsageTextView.setText("");
 				getMonthlyRecords(ShowConsumptionInGraph.this);
 				numberFormat = NumberFormat.getInstance ();
 				numberFormat.setMaximumFractionDigits(2);
 
 				if((totalConsumption/1024) > 1024){
-					montlyUsageTextView.setText("" + numberFormat.format((((totalConsumption/1024) / 1024))) + " MB");
+					monthlyUsageTextView.setText("" + numberFormat.format((((totalConsumption/1024) / 1024))) + " MB");
 				} else{
-					montlyUsageTextView.setText("" + numberFormat.format(((totalConsumption/1024))) + " KB");
+					monthlyUsageTextView.setText("" + numberFormat.format(((totalConsumption/1024))) + " KB");
 				}
 			}
 		}
@@ -373,7 +373,7 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 	}
 
 	/**
-	 * Sums each slot column of this month's rows per week for weeks 1 to tatalWeekInCurrentMonth;
+	 * Sums each slot column of this month's rows per week for weeks 1 to totalWeeksInCurrentMonth;
 	 * every sum also adds to totalConsumption, which is never reset here.
 	 */
 	void getMonthlyRecords(Context context){
@@ -383,7 +383,7 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 		float download = 0, upload = 0;
 		Utility.mobileNetworkAvailable(context);
 
-		for(int i = 0; i < tatalWeekInCurrentMonth; i++){
+		for(int i = 0; i < totalWeeksInCurrentMonth; i++){
 			for(int j = 0; j < columnArray.length; j++){
 				String selectQuery1 = "";
 				// "Data Network" sums the mobile columns; any other setting sums the Wi-Fi

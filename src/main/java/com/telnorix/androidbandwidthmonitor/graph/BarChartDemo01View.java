@@ -73,7 +73,7 @@ public class BarChartDemo01View extends DemoView implements Constants {
 
 		// This is the number of calendar weeks this month touches, for example 5. The Monthly
 		// branch reads that many entries, so both lists must be at least that long.
-		int tatalWeekInCurrentMonth = cal
+		int totalWeeksInCurrentMonth = cal
 				.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
 		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
@@ -93,7 +93,7 @@ public class BarChartDemo01View extends DemoView implements Constants {
 
 		// WEEKLY -- CURRENT MONTH
 		if (timeFrame.equalsIgnoreCase("Monthly")) {
-			for (int i = 0; i < tatalWeekInCurrentMonth; i++) {
+			for (int i = 0; i < totalWeeksInCurrentMonth; i++) {
 				int k = i + 1;
 				dataset.addValue((double) AppDetails.downloadConsumptionList
 						.get(i).floatValue() / 1024, series1, "Week " + k);
@@ -143,7 +143,7 @@ public class BarChartDemo01View extends DemoView implements Constants {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 
-		int tatalWeekInCurrentMonth = cal
+		int totalWeeksInCurrentMonth = cal
 				.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
 		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
@@ -161,7 +161,7 @@ public class BarChartDemo01View extends DemoView implements Constants {
 
 		// WEEKLY -- CURRENT MONTH
 		if (timeFrame.equalsIgnoreCase("Monthly")) {
-			for (int i = 0; i < tatalWeekInCurrentMonth; i++) {
+			for (int i = 0; i < totalWeeksInCurrentMonth; i++) {
 				int k = i + 1;
 				dataset.addValue(
 						(double) ShowConsumptionInGraph.downloadConsumptionList.get(i).floatValue()
