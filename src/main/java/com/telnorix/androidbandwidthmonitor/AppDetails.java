@@ -50,7 +50,7 @@ public class AppDetails extends Activity implements Constants
 
 	LinearLayout graphLayout;
 	BarChartDemo01View mView;
-	PInfo obj;
+	PInfo appInfo;
 	Intent intent;
 	TextView monthTextView;
 
@@ -75,16 +75,16 @@ public class AppDetails extends Activity implements Constants
 	int currentWeek =0;
 	int totalWeeksInCurrentMonth = 0;
 
-	String columnArray[] = { 
+	String wifiDownloadColumns[] = { 
 			"_0TO6WIFIDOWNLOAD","_6to12WIFIDOWNLOAD","_12to18WIFIDOWNLOAD","_18to24WIFIDOWNLOAD"};
 
-	String[] columnArray1 = { 
+	String[] wifiUploadColumns = { 
 			"_0TO6WIFIUPLOAD","_6to12WIFIUPLOAD","_12to18WIFIUPLOAD","_18to24WIFIUPLOAD"};
 
-	String[] columnArrayMobile = { 
+	String[] mobileDownloadColumns = { 
 			"_0TO6MOBILEDOWNLOAD","_6to12MOBILEDOWNLOAD","_12to18MOBILEDOWNLOAD","_18to24MOBILEDOWNLOAD"};
 
-	String[] columnArrayMobile1 = { 
+	String[] mobileUploadColumns = { 
 			"_0TO6MOBILEUPLOAD","_6to12MOBILEUPLOAD","_12to18MOBILEUPLOAD","_18to24MOBILEUPLOAD"};
 
 
@@ -133,13 +133,13 @@ public class AppDetails extends Activity implements Constants
 		intent=getIntent();
 		// The PInfo extra is required; without it, the getImage call below throws before anything
 		// is shown.
-		obj =(PInfo)intent.getSerializableExtra("PInfo");
+		appInfo =(PInfo)intent.getSerializableExtra("PInfo");
 
-		ByteArrayInputStream imageStream = new ByteArrayInputStream(obj.getImage());
+		ByteArrayInputStream imageStream = new ByteArrayInputStream(appInfo.getImage());
 		Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
 		appIconImageView.setImageBitmap(bitmap);
 
-		appNameTextView.setText(obj.getAppname());
+		appNameTextView.setText(appInfo.getAppname());
 
 		Date date = new Date();
 		// The daily query compares this string verbatim with the date column, so the pattern must
@@ -160,21 +160,21 @@ public class AppDetails extends Activity implements Constants
 		numberFormat.setMaximumFractionDigits(2);
 
 		// Bandwidth is in bytes. 3,145,728 bytes gives "3 MB"; 512,000 bytes gives "500 KB".
-		if(obj.getBandwidth()/1024.0 > 1024)
+		if(appInfo.getBandwidth()/1024.0 > 1024)
 		{
-			monthlyUsageTextView.setText(numberFormat.format(obj.getBandwidth()/1024.0/1024.0)+ " MB");
+			monthlyUsageTextView.setText(numberFormat.format(appInfo.getBandwidth()/1024.0/1024.0)+ " MB");
 		}
 		else
 		{
-			monthlyUsageTextView.setText(numberFormat.format(obj.getBandwidth()/1024.0)+ " KB");
+			monthlyUsageTextView.setText(numberFormat.format(appInfo.getBandwidth()/1024.0)+ " KB");
 		}
 
 		// In each branch the chart view is built only after the loader has filled the static
 		// lists.
 		if(timeFrame.equalsIgnoreCase("Daily"))
 		{
-			if(getDailyRecords(currentDate,obj.getAppname(),AppDetails.this)) {
-				mView = new BarChartDemo01View(AppDetails.this,obj.getUID());
+			if(getDailyRecords(currentDate,appInfo.getAppname(),AppDetails.this)) {
+				mView = new BarChartDemo01View(AppDetails.this,appInfo.getUID());
 				graphLayout = (LinearLayout)findViewById(R.id.graphlayout);
 				graphLayout.addView(mView);
 				mView.removeChartTouchListener(null);
@@ -183,9 +183,9 @@ public class AppDetails extends Activity implements Constants
 
 		if(timeFrame.equalsIgnoreCase("Monthly"))
 		{
-			getMonthlyRecords(obj.getAppname(),AppDetails.this);
+			getMonthlyRecords(appInfo.getAppname(),AppDetails.this);
 
-			mView = new BarChartDemo01View(AppDetails.this,obj.getUID());
+			mView = new BarChartDemo01View(AppDetails.this,appInfo.getUID());
 			graphLayout = (LinearLayout)findViewById(R.id.graphlayout);
 			graphLayout.addView(mView);
 			mView.removeChartTouchListener(null);
@@ -193,8 +193,8 @@ public class AppDetails extends Activity implements Constants
 
 		if(timeFrame.equalsIgnoreCase("Weekly"))
 		{
-			if(getWeeklyRecords(obj.getUID(),obj.getAppname(),AppDetails.this)) {
-				mView = new BarChartDemo01View(AppDetails.this,obj.getUID());
+			if(getWeeklyRecords(appInfo.getUID(),appInfo.getAppname(),AppDetails.this)) {
+				mView = new BarChartDemo01View(AppDetails.this,appInfo.getUID());
 				graphLayout = (LinearLayout)findViewById(R.id.graphlayout);
 				graphLayout.addView(mView);
 				mView.removeChartTouchListener(null);
@@ -220,15 +220,15 @@ public class AppDetails extends Activity implements Constants
 	 * UTF-8 support is required of every Java platform, so the catch should not run. If it did, ""
 	 * would be returned and no row would match.
 	 */
-	public String encode(String abc)
+	public String encode(String text)
 	{
-		String con = "";
+		String result = "";
 		try {
-			con =  URLEncoder.encode(abc, "UTF-8");
+			result =  URLEncoder.encode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}    
-		return con;
+		return result;
 	}
 
 
@@ -385,10 +385,10 @@ public class AppDetails extends Activity implements Constants
 
 		for(int i=0;i<totalWeeksInCurrentMonth; i++)
 		{
-			// columnArray bounds the loop over columnArrayMobile; both hold four names.
-			for(int j=0;j<columnArray.length;j++)
+			// wifiDownloadColumns bounds the loop over mobileDownloadColumns; both hold four names.
+			for(int j=0;j<wifiDownloadColumns.length;j++)
 			{
-				String selectQuery1 = "SELECT SUM("+columnArrayMobile[j]+") FROM UtilizationByApplication WHERE appname = '"+appName+"' AND week = "+(i+1)+" AND date LIKE ?;";
+				String selectQuery1 = "SELECT SUM("+mobileDownloadColumns[j]+") FROM UtilizationByApplication WHERE appname = '"+appName+"' AND week = "+(i+1)+" AND date LIKE ?;";
 
 				cursor = db.rawQuery(selectQuery1, month);
 
@@ -399,9 +399,9 @@ public class AppDetails extends Activity implements Constants
 				cursor.close();
 			}
 
-			for(int j=0;j<columnArray1.length;j++)
+			for(int j=0;j<wifiUploadColumns.length;j++)
 			{
-				String selectQuery1 = "SELECT SUM("+columnArrayMobile1[j]+") FROM UtilizationByApplication WHERE appname = '"+appName+"' AND week = "+(i+1)+" AND date LIKE ?;";
+				String selectQuery1 = "SELECT SUM("+mobileUploadColumns[j]+") FROM UtilizationByApplication WHERE appname = '"+appName+"' AND week = "+(i+1)+" AND date LIKE ?;";
 
 				cursor = db.rawQuery(selectQuery1, month);
 

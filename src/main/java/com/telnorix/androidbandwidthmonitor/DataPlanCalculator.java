@@ -113,10 +113,10 @@ public class DataPlanCalculator extends Activity implements Constants
 	
 	/**
 	 * These are the four six-hour mobile buckets. The loops in getMonthlyRecords walk both arrays
-	 * with columnArrayMobile.length, so the two arrays must stay the same length.
+	 * with mobileDownloadColumns.length, so the two arrays must stay the same length.
 	 */
-	String						columnArrayMobile[] = new String[]{"_0TO6MOBILEDOWNLOAD","_6to12MOBILEDOWNLOAD","_12to18MOBILEDOWNLOAD","_18to24MOBILEDOWNLOAD"};
-	String						columnArrayMobile1[]  = new String[]{"_0TO6MOBILEUPLOAD","_6to12MOBILEUPLOAD","_12to18MOBILEUPLOAD","_18to24MOBILEUPLOAD"};
+	String						mobileDownloadColumns[] = new String[]{"_0TO6MOBILEDOWNLOAD","_6to12MOBILEDOWNLOAD","_12to18MOBILEDOWNLOAD","_18to24MOBILEDOWNLOAD"};
+	String						mobileUploadColumns[]  = new String[]{"_0TO6MOBILEUPLOAD","_6to12MOBILEUPLOAD","_12to18MOBILEUPLOAD","_18to24MOBILEUPLOAD"};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -168,12 +168,12 @@ public class DataPlanCalculator extends Activity implements Constants
 		listView = (ListView)findViewById(R.id.listview);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
             	Intent intent = new Intent(DataPlanCalculator.this, AppDetails.class);
             	// The click position indexes applicationListUsingBandwidth, which is the same list
             	// the adapter displays.
-            	intent.putExtra("PInfo", applicationListUsingBandwidth.get(arg2));
+            	intent.putExtra("PInfo", applicationListUsingBandwidth.get(position));
             	startActivity(intent);
             	finish();
             }
@@ -252,19 +252,19 @@ public class DataPlanCalculator extends Activity implements Constants
 	 * Returns "" if the charset is rejected. UTF-8 is required on every Java platform, so that
 	 * branch does not occur in practice.
 	 */
-	public String decode(String abc)
+	public String decode(String text)
 	{
-		String con = "";
+		String result = "";
 
 		try
 		{
-			con = URLDecoder.decode(abc, "UTF-8");
+			result = URLDecoder.decode(text, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
 		}
-		return con;
+		return result;
 	}
 
 	boolean getWeeklyUsesApps(Context context)
@@ -377,7 +377,7 @@ public class DataPlanCalculator extends Activity implements Constants
 	 */
 	void getMonthlyRecords(Context context, String appName)
 	{
-		String s =  encode(appName);
+		String encodedName =  encode(appName);
 		String[] month = { DateFormat.format("yyyyMMM", new Date()) + "%" };
 		float download = 0;
 		float upload = 0;
@@ -386,9 +386,9 @@ public class DataPlanCalculator extends Activity implements Constants
 		db.acquireReference();
 		for (int i = 0; i < totalWeeksInCurrentMonth; i++)
 		{
-			for(int j=0;j<columnArrayMobile.length;j++)
+			for(int j=0;j<mobileDownloadColumns.length;j++)
 			{
-				String selectQuery = "SELECT SUM(" + columnArrayMobile[j] + ") FROM UtilizationByApplication WHERE appname = '" + s +"' AND week = " + (i + 1) + " AND date LIKE ?;";
+				String selectQuery = "SELECT SUM(" + mobileDownloadColumns[j] + ") FROM UtilizationByApplication WHERE appname = '" + encodedName +"' AND week = " + (i + 1) + " AND date LIKE ?;";
 				Cursor cursor = db.rawQuery(selectQuery, month);
 				// An aggregate query without GROUP BY always returns exactly one row.
 				while (cursor.moveToNext())
@@ -397,11 +397,11 @@ public class DataPlanCalculator extends Activity implements Constants
 				}
 				cursor.close();
 			}
-			// This loop is bounded by columnArrayMobile's length while it reads
-			// columnArrayMobile1.
-			for(int j=0;j<columnArrayMobile.length;j++)
+			// This loop is bounded by mobileDownloadColumns's length while it reads
+			// mobileUploadColumns.
+			for(int j=0;j<mobileDownloadColumns.length;j++)
 			{
-				String selectQuery = "SELECT SUM(" + columnArrayMobile1[j] + ") FROM UtilizationByApplication WHERE appname = '" + s +"' AND week = " + (i + 1) + " AND date LIKE ?;";
+				String selectQuery = "SELECT SUM(" + mobileUploadColumns[j] + ") FROM UtilizationByApplication WHERE appname = '" + encodedName +"' AND week = " + (i + 1) + " AND date LIKE ?;";
 				Cursor cursor = db.rawQuery(selectQuery, month);
 				while (cursor.moveToNext())
 				{
@@ -419,19 +419,19 @@ public class DataPlanCalculator extends Activity implements Constants
 	
 	
 
-	public String encode(String abc)
+	public String encode(String text)
 	{
-		String con = "";
+		String result = "";
 
 		try
 		{
-			con = URLEncoder.encode(abc, "UTF-8");
+			result = URLEncoder.encode(text, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
 		}
-		return con;
+		return result;
 	}
 	
 	class GettingRecords extends AsyncTask<Void, Void, Void> 

@@ -88,7 +88,7 @@ public class GetGsmSignalStrength extends Activity
         {
             super.onSignalStrengthsChanged(signalStrength);
             // The connection label is refreshed only when a cellular signal update arrives.
-            getWiFiStreangth(signalStrength);
+            getConnectionStrength(signalStrength);
 			
 			// The bands are 0 for no signal, 1-6 poor, 7-12 fair, 13-18 good and 19-31 excellent;
 			// 99, unknown, matches none.
@@ -121,7 +121,7 @@ public class GetGsmSignalStrength extends Activity
         }
     }
 
-    void getWiFiStreangth(SignalStrength signalStrength)
+    void getConnectionStrength(SignalStrength signalStrength)
     {
     	ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo Info = cm.getActiveNetworkInfo();
@@ -139,65 +139,65 @@ public class GetGsmSignalStrength extends Activity
     		{    
     			Log.i("AKR", "Wifi connection");
     			wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-    			int linkSpeed = wifiManager.getConnectionInfo().getRssi();
+    			int signalQuality = wifiManager.getConnectionInfo().getRssi();
     			// RSSI is in dBm and negative; the quality 2 * (RSSI + 100) rises as the signal
     			// strengthens. For example, -70 becomes 60 and falls in the 51-75 "Good" band.
-    			linkSpeed = 2 * (linkSpeed + 100);
+    			signalQuality = 2 * (signalQuality + 100);
     			
-    			if(linkSpeed == 0)
+    			if(signalQuality == 0)
     			{
     				wifiSignalButton.setBackgroundResource(R.drawable.no);
     				wifiStrengthTextView.setText("WIFI No Signal");
     			}
-    			if(linkSpeed > 0 && linkSpeed <= 25)
+    			if(signalQuality > 0 && signalQuality <= 25)
     			{
     				wifiSignalButton.setBackgroundResource(R.drawable.poor);
     				wifiStrengthTextView.setText("WIFI Poor");
     			}
-    			if(linkSpeed > 25 && linkSpeed <= 50)
+    			if(signalQuality > 25 && signalQuality <= 50)
     			{
     				wifiSignalButton.setBackgroundResource(R.drawable.fair);
     				wifiStrengthTextView.setText("WIFI Fair");
     			}
-    			if(linkSpeed > 50 && linkSpeed <= 75)
+    			if(signalQuality > 50 && signalQuality <= 75)
     			{
     				wifiSignalButton.setBackgroundResource(R.drawable.good);
     				wifiStrengthTextView.setText("WIFI Good");
     			}
-    			if(linkSpeed > 75)
+    			if(signalQuality > 75)
     			{
     				wifiSignalButton.setBackgroundResource(R.drawable.exclent);
     				wifiStrengthTextView.setText("WIFI Excellent");
     			}
-    			Log.i("AKR", "linkSpeed"+linkSpeed);
+    			Log.i("AKR", "signalQuality"+signalQuality);
     		}
     		
     		else if (netType == ConnectivityManager.TYPE_MOBILE)
     		{
     			// The cellular level, 0 to 4, on the same 0-100 scale as the bands below.
-    			int linkSpeed = signalStrength.getLevel() * 25;
+    			int signalQuality = signalStrength.getLevel() * 25;
     			
-    			if(linkSpeed == 0)
+    			if(signalQuality == 0)
     			{
     				wifiSignalButton.setBackgroundResource(R.drawable.no);
     				wifiStrengthTextView.setText("3G/4G No Signal");
     			}
-    			if(linkSpeed > 0 && linkSpeed <= 25)
+    			if(signalQuality > 0 && signalQuality <= 25)
     			{
     				wifiSignalButton.setBackgroundResource(R.drawable.poor);
     				wifiStrengthTextView.setText("3G/4G Poor");
     			}
-    			if(linkSpeed > 25 && linkSpeed <= 50)
+    			if(signalQuality > 25 && signalQuality <= 50)
     			{
     				wifiSignalButton.setBackgroundResource(R.drawable.fair);
     				wifiStrengthTextView.setText("3G/4G Fair");
     			}
-    			if(linkSpeed > 50 && linkSpeed <= 75)
+    			if(signalQuality > 50 && signalQuality <= 75)
     			{
     				wifiSignalButton.setBackgroundResource(R.drawable.good);
     				wifiStrengthTextView.setText("3G/4G Good");
     			}
-    			if(linkSpeed > 75)
+    			if(signalQuality > 75)
     			{
     				wifiSignalButton.setBackgroundResource(R.drawable.exclent);
     				wifiStrengthTextView.setText("3G/4G Excellent");

@@ -78,7 +78,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 	Date timeUsedStart;
 	Timer timer;
 
-	int totalDayPassed;
+	int totalMinutesPassed;
 	String strDays, strHours, strMinutes;
 
 	@Override
@@ -138,7 +138,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 
 		timer = new Timer();
 
-		TimerTask hourlyTask = new TimerTask() {
+		TimerTask minuteTask = new TimerTask() {
 			@Override
 			public void run() {
 				totalDayPassedofCurrentMonth();
@@ -146,7 +146,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 		};
 
 		// schedule the timer, to wake up every minute ( 60 * 1000 ms)
-		timer.schedule(hourlyTask, 1000l, 1000 * 60);
+		timer.schedule(minuteTask, 1000l, 1000 * 60);
 
 		Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
@@ -237,8 +237,8 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 		// unlimited, data and price.
 		totalDayPassedofCurrentMonth();
 
-		int simStet = Tel.getSimState();
-		switch (simStet) {
+		int simState = Tel.getSimState();
+		switch (simState) {
 
 		// With no SIM the needle is reset to 0°; other states leave it to the signal listener.
 		case TelephonyManager.SIM_STATE_ABSENT:
@@ -327,9 +327,9 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 			// The button is redrawn from the state read back after the toggle, not from the
 			// requested state.
 			if (Utility.isMobileDataEnabled(HomeScreen.this))
-				Utility.disconnectMobileDataConnection(HomeScreen.this, false);
+				Utility.setMobileDataEnabled(HomeScreen.this, false);
 			else
-				Utility.disconnectMobileDataConnection(HomeScreen.this, true);
+				Utility.setMobileDataEnabled(HomeScreen.this, true);
 
 			if (Utility.isMobileDataEnabled(HomeScreen.this))
 				networkOnOffButton.setBackgroundResource(R.drawable.on);
@@ -386,13 +386,13 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 				long totalTime = sharedPreferences.getLong(
 						PREF_TOTAL_INTERNET_CUT_TIME, 0);
 				// price is spread over a 30-day month
-				double perDayPrice = price / (30 * 24 * 60 * 60);
+				double perSecondPrice = price / (30 * 24 * 60 * 60);
 				// Hourly price times 35 / 100 per elapsed hour, e.g. price 72 gives 0.1 per hour,
 				// 0.035 saved per hour, 3.5 after 100 hours.
 				float proratedMoney = (float) (((price / (30 * 24)) * 35) * Totalhours / 100);
 				// Dividing by 1000 treats the stored cut time as milliseconds before applying the
 				// per-second price.
-				float totalSaving = (float) ((totalTime * perDayPrice) / 1000)
+				float totalSaving = (float) ((totalTime * perSecondPrice) / 1000)
 						+ proratedMoney;
 				// Uses the default locale, with at most two fraction digits, e.g. 3.456 shows as
 				// 3.46.
@@ -448,7 +448,7 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 			Totalhours = diffMinutes / 60;
 
 			// Holds the absolute elapsed minutes.
-			totalDayPassed = Math.abs(diffMinutes);
+			totalMinutesPassed = Math.abs(diffMinutes);
 
 			System.out.println("diffMinutes : " + diffMinutes);
 

@@ -85,11 +85,11 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 	int weekFromDB=0;
 
 
-	String columnArray[]={"_0TO6WIFIDOWNLOAD","_6to12WIFIDOWNLOAD","_12to18WIFIDOWNLOAD","_18to24WIFIDOWNLOAD"};
-	String columnArray1[]={"_0TO6WIFIUPLOAD","_6to12WIFIUPLOAD","_12to18WIFIUPLOAD","_18to24WIFIUPLOAD"};
+	String wifiDownloadColumns[]={"_0TO6WIFIDOWNLOAD","_6to12WIFIDOWNLOAD","_12to18WIFIDOWNLOAD","_18to24WIFIDOWNLOAD"};
+	String wifiUploadColumns[]={"_0TO6WIFIUPLOAD","_6to12WIFIUPLOAD","_12to18WIFIUPLOAD","_18to24WIFIUPLOAD"};
 
-	String columnArrayMobile[]={"_0TO6MOBILEDOWNLOAD","_6to12MOBILEDOWNLOAD","_12to18MOBILEDOWNLOAD","_18to24MOBILEDOWNLOAD"};
-	String columnArrayMobile1[]={"_0TO6MOBILEUPLOAD","_6to12MOBILEUPLOAD","_12to18MOBILEUPLOAD","_18to24MOBILEUPLOAD"};
+	String mobileDownloadColumns[]={"_0TO6MOBILEDOWNLOAD","_6to12MOBILEDOWNLOAD","_12to18MOBILEDOWNLOAD","_18to24MOBILEDOWNLOAD"};
+	String mobileUploadColumns[]={"_0TO6MOBILEUPLOAD","_6to12MOBILEUPLOAD","_12to18MOBILEUPLOAD","_18to24MOBILEUPLOAD"};
 
 	String appNameFromDB="";
 	String dateFromDB="";
@@ -130,7 +130,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 			timer.cancel();
 		}
 		timer = new Timer();
-		TimerTask hourlyTask = new TimerTask () {
+		TimerTask recordingTask = new TimerTask () {
 			@Override
 			public void run () {
 				// Each run takes the date afresh, so a task that runs past midnight writes the new day.
@@ -170,7 +170,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		};
 
 		// First run after 5000 ms, then every 1000*60*5 = 300000 ms (5 minutes).
-		timer.schedule (hourlyTask, 5000l, 1000*60*5);
+		timer.schedule (recordingTask, 5000l, 1000*60*5);
 
 
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -188,7 +188,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 					// The handler is bound to the main looper, so the delayed cut runs there.
 					handler.postDelayed(new Runnable() { 
 						public void run() { 
-							Utility.disconnectMobileDataConnection(context,false);
+							Utility.setMobileDataEnabled(context,false);
 							Calendar cal = Calendar.getInstance(); 
 							cal.getTimeInMillis();
 							Editor editor =sharedPreferences.edit();
@@ -208,7 +208,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 					wifiOnOffFlag=true;
 					handler.postDelayed(new Runnable() { 
 						public void run() { 
-							Utility.disconnectWifiDataConnection(context,false);
+							Utility.setWifiEnabled(context,false);
 						} 
 					}, 60000*wifiCutOffTime); 
 
@@ -231,13 +231,13 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 			if((wifiOnOffFlag)&&(!mWifi.isConnected())){
 				internetOnOffFlag=false;
 				wifiOnOffFlag=false;
-				Utility.disconnectWifiDataConnection(context,true);	
+				Utility.setWifiEnabled(context,true);	
 			}
 
 			if((internetOnOffFlag)&&(!mWifi.isConnected())&&(!isMobile)){
 				internetOnOffFlag=false;
 				wifiOnOffFlag=false;
-				Utility.disconnectMobileDataConnection(context,true);	
+				Utility.setMobileDataEnabled(context,true);	
 				long totalTime=0;
 				if(reset>0){
 					Calendar cale = Calendar.getInstance(); 
@@ -456,10 +456,10 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 	private void addEvent(int uid,String appName,String columnWifiDownload,String columnWifiUpload,String columnMobileDownload,String columnMobileUpload,float wifiDownload,float wifiUpload,float mobileDownload,float mobileUpload){
 		// App names are stored URL-encoded as UTF-8, for example "My App" as "My+App". appExist
 		// and updateEvent must encode the same way for lookups to match.
-		String s=encode(appName);
+		String encodedName=encode(appName);
 		ContentValues values = new ContentValues();
 		values.put("uid", uid);
-		values.put("appname",s);
+		values.put("appname",encodedName);
 		values.put("date",str_date);
 		values.put("week",currentWeek);
 		values.put("dayofweek", today);
@@ -489,7 +489,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 	public boolean appExist(int uid,String appName,Context context){
 
 		boolean rowExistflag=false;
-		String s=encode(appName);
+		String encodedName=encode(appName);
 		String selectQuery = "SELECT * FROM UtilizationByApplication WHERE " 
 				+ "appname = ? AND date = ?;";
 		// No values of another app or another day are left for the caller to subtract.
@@ -502,7 +502,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 			db = context.openOrCreateDatabase(db.getPath() , SQLiteDatabase.OPEN_READWRITE, null);
 
 		}
-		Cursor cursor = db.rawQuery(selectQuery,new String[]{s, str_date});
+		Cursor cursor = db.rawQuery(selectQuery,new String[]{encodedName, str_date});
 		while (cursor.moveToNext()) {
 			// The column positions follow the table layout: 2 appname, 3 week, 4 date, 5
 			// dayofweek, 6-9 wifi download buckets, 10-13 wifi upload buckets.
@@ -525,7 +525,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 			// The flag is overwritten on every row, so only the last row the cursor returns
 			// decides the result.
-			if((s.equals(appNameFromDB))&&(dateFromDB.equals(str_date))&&(day.equalsIgnoreCase(today))&&(weekFromDB==currentWeek)){
+			if((encodedName.equals(appNameFromDB))&&(dateFromDB.equals(str_date))&&(day.equalsIgnoreCase(today))&&(weekFromDB==currentWeek)){
 				rowExistflag=true;
 			} else{
 				rowExistflag=false;
@@ -740,11 +740,11 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 			{
 				// Every pass runs the same queries, so each pass sums the total afresh.
 				totalConsumption=0;
-				for(int j=0;j<columnArray.length;j++){
+				for(int j=0;j<wifiDownloadColumns.length;j++){
 
 
 					// One sum a date; with reset at 0 every stored date counts.
-					String selectQuery1 = "SELECT date, SUM(" +columnArrayMobile[j]+ ") FROM UtilizationByDevices GROUP BY date;";
+					String selectQuery1 = "SELECT date, SUM(" +mobileDownloadColumns[j]+ ") FROM UtilizationByDevices GROUP BY date;";
 					Cursor cursor =db.rawQuery(selectQuery1, null);
 					long d=0;
 					while (cursor.moveToNext()) {
@@ -754,7 +754,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 					totalConsumption=totalConsumption+d;
 					cursor.close();
 
-					selectQuery1 = "SELECT date, SUM(" +columnArrayMobile1[j]+ ") FROM UtilizationByDevices GROUP BY date;";
+					selectQuery1 = "SELECT date, SUM(" +mobileUploadColumns[j]+ ") FROM UtilizationByDevices GROUP BY date;";
 					cursor =db.rawQuery(selectQuery1, null);
 					d=0;
 					while (cursor.moveToNext()) {
@@ -776,14 +776,14 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 
 
 
-	public String encode(String abc){
-		String con="";
+	public String encode(String text){
+		String result="";
 		try {
-			con = URLEncoder.encode(abc, "UTF-8");
+			result = URLEncoder.encode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// Returns "" if UTF-8 is reported unsupported. Java platforms always support UTF-8.
-		return con;
+		return result;
 	}
 }

@@ -56,10 +56,10 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 	static SharedPreferences sharedPreferences;
 	String dataUnit = "", network = "Data Network";
 	long data = 0;
-	String[] columnArray = {"_0TO6WIFIDOWNLOAD", "_6to12WIFIDOWNLOAD", "_12to18WIFIDOWNLOAD", "_18to24WIFIDOWNLOAD"};
-	String[] columnArray1 = {"_0TO6WIFIUPLOAD", "_6to12WIFIUPLOAD", "_12to18WIFIUPLOAD", "_18to24WIFIUPLOAD"};
-	String[] columnArrayMobile = {"_0TO6MOBILEDOWNLOAD", "_6to12MOBILEDOWNLOAD", "_12to18MOBILEDOWNLOAD", "_18to24MOBILEDOWNLOAD"};
-	String[] columnArrayMobile1 = {"_0TO6MOBILEUPLOAD", "_6to12MOBILEUPLOAD", "_12to18MOBILEUPLOAD", "_18to24MOBILEUPLOAD"};
+	String[] wifiDownloadColumns = {"_0TO6WIFIDOWNLOAD", "_6to12WIFIDOWNLOAD", "_12to18WIFIDOWNLOAD", "_18to24WIFIDOWNLOAD"};
+	String[] wifiUploadColumns = {"_0TO6WIFIUPLOAD", "_6to12WIFIUPLOAD", "_12to18WIFIUPLOAD", "_18to24WIFIUPLOAD"};
+	String[] mobileDownloadColumns = {"_0TO6MOBILEDOWNLOAD", "_6to12MOBILEDOWNLOAD", "_12to18MOBILEDOWNLOAD", "_18to24MOBILEDOWNLOAD"};
+	String[] mobileUploadColumns = {"_0TO6MOBILEUPLOAD", "_6to12MOBILEUPLOAD", "_12to18MOBILEUPLOAD", "_18to24MOBILEUPLOAD"};
 	String timeFrame = "";
 
 	@Override
@@ -384,14 +384,14 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 		Utility.mobileNetworkAvailable(context);
 
 		for(int i = 0; i < totalWeeksInCurrentMonth; i++){
-			for(int j = 0; j < columnArray.length; j++){
+			for(int j = 0; j < wifiDownloadColumns.length; j++){
 				String selectQuery1 = "";
 				// "Data Network" sums the mobile columns; any other setting sums the Wi-Fi
 				// columns.
 				if(network.equalsIgnoreCase("Data Network")){
-					selectQuery1 = "SELECT SUM(" + columnArrayMobile[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";
+					selectQuery1 = "SELECT SUM(" + mobileDownloadColumns[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";
 				} else {
-					selectQuery1 = "SELECT SUM(" + columnArray[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";
+					selectQuery1 = "SELECT SUM(" + wifiDownloadColumns[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";
 				}
 				
 				cursor = db.rawQuery(selectQuery1, month);
@@ -405,13 +405,13 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 				}
 				cursor.close();
 			}
-			for(int j = 0; j < columnArray1.length; j++){
+			for(int j = 0; j < wifiUploadColumns.length; j++){
 				String selectQuery1 = "";
 				
 				if(network.equalsIgnoreCase("Data Network")){
-					selectQuery1 = "SELECT SUM(" + columnArrayMobile1[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";					
+					selectQuery1 = "SELECT SUM(" + mobileUploadColumns[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";					
 				} else {
-					selectQuery1 = "SELECT SUM(" + columnArray1[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";
+					selectQuery1 = "SELECT SUM(" + wifiUploadColumns[j]  + ") FROM UtilizationByDevices WHERE week = " + (i + 1) + " AND date LIKE ?;";
 				}
 				cursor = db.rawQuery(selectQuery1, month);
 

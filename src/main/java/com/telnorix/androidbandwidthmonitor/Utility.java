@@ -22,13 +22,13 @@ public class Utility implements Constants {
 	}
 
 	// Turns the phone's mobile data switch on (true) or off (false).
-	public static void disconnectMobileDataConnection(Context context, boolean enabled) {
+	public static void setMobileDataEnabled(Context context, boolean enabled) {
 		TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		tel.setDataEnabled(enabled);
 	}
 
 	// Turns Wi-Fi on (true) or off (false).
-	public static void disconnectWifiDataConnection(Context context, boolean enabled) {
+	public static void setWifiEnabled(Context context, boolean enabled) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wifiManager.setWifiEnabled(enabled);
 	}
