@@ -356,7 +356,6 @@ public class AppDetails extends Activity implements Constants
 		});
 
 
-		alert = ad.create();
 		alert = ad.show();
 
 		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -332,7 +332,7 @@ public class DataPlanCalculator extends Activity implements Constants
 		List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 		for(ApplicationInfo packageInfo:packages)
 		{
-			if (packageManager.checkPermission("android.permission.INTERNET", packageInfo.packageName) == PackageManager.PERMISSION_GRANTED)
+			if (packageManager.checkPermission(android.Manifest.permission.INTERNET, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED)
             {
 					int uid = packageInfo.uid;
 					for(int i=0;i<appNameArrayList.size();i++)
@@ -521,7 +521,6 @@ public class DataPlanCalculator extends Activity implements Constants
 				
 			}
 		});
-		alert = ad.create();
 		// The shown dialog is kept in alert so the choice listener can dismiss it.
 		alert = ad.show();
 		alert.setOnCancelListener(new DialogInterface.OnCancelListener()

@@ -85,7 +85,6 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_screen);
-		moneySaved = new VerticalTextView(this, null);
 
 		moneySaved = (VerticalTextView) findViewById(R.id.money_text);
 		needleButton = (ImageButton) findViewById(R.id.niddle);
@@ -101,7 +100,6 @@ public class HomeScreen extends Activity implements View.OnClickListener, Consta
 
 		startService(new Intent(HomeScreen.this, MyService.class));
 
-		timeLeftButton = new RotateButton(this);
 		timeLeftButton = (RotateButton) findViewById(R.id.time_left);
 
 		// Screens 240 pixels wide get a smaller countdown text.

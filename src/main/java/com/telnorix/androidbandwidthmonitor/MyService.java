@@ -199,8 +199,8 @@ public class MyService extends Service implements Constants{
 			int uid = packageInfo.uid;
 			// TrafficStats returns -1 (UNSUPPORTED) when per-UID counters are unavailable; such
 			// apps are skipped rather than stored with negative values.
-			if (TrafficStats.getUidRxBytes(uid) == -1
-					|| TrafficStats.getUidTxBytes(uid) == -1)
+			if (TrafficStats.getUidRxBytes(uid) == TrafficStats.UNSUPPORTED
+					|| TrafficStats.getUidTxBytes(uid) == TrafficStats.UNSUPPORTED)
 
 				continue;
 

@@ -10,10 +10,6 @@ import android.widget.Button;
  */
 public class RotateButton extends Button {
 
-	public RotateButton(Context context) {
-		super(context);
-	}
-
 	public RotateButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -136,7 +136,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 				// Each run takes the date afresh, so a task that runs past midnight writes the new day.
 				Date date = new Date();
 				// The date key stored in both tables: year, month abbreviation and two-digit day.
-				str_date = (String) DateFormat.format("yyyyMMMdd", date).toString();
+				str_date = DateFormat.format("yyyyMMMdd", date).toString();
 				// English names, as in the month table.
 				monthStart= new SimpleDateFormat("MMMdd", Locale.US).format(date);
 
@@ -312,7 +312,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver implements Constants{
 		final List<ApplicationInfo> packages =pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		for (ApplicationInfo packageInfo : packages) {
 			// Only apps holding the INTERNET permission are counted.
-			if(pm.checkPermission("android.permission.INTERNET", packageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
+			if(pm.checkPermission(android.Manifest.permission.INTERNET, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
 
 
 

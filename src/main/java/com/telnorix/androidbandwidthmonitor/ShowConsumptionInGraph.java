@@ -149,7 +149,7 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 
 		cal.setTime(date);
 		currentWeek=cal.get(Calendar.WEEK_OF_MONTH);
-		totalWeeksInCurrentMonth = cal.getActualMaximum(cal.WEEK_OF_MONTH);
+		totalWeeksInCurrentMonth = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
 		NumberFormat numberFormat;
 
 		if(timeFrame.equalsIgnoreCase("Daily")){
@@ -262,7 +262,6 @@ public class ShowConsumptionInGraph extends Activity implements Constants{
 			} 
 		});
 
-		alert = ad.create();
 		alert=ad.show();
 
 		alert.setOnCancelListener
