@@ -123,34 +123,34 @@ public class EventDataSQLHelper extends SQLiteOpenHelper {
 		if (oldVersion < newVersion) {
 
 			String alterTableQueryString = null;
-			String newTableForDeviceUtilization = null;
+			String alterDeviceTableQueryString = null;
 
 			// Coming from version 1, both tables gain a nullable note text column.
 			if (oldVersion == 1) {
 				alterTableQueryString = "alter table " + TABLE + " add "
 						+ "note text;";
 
-				newTableForDeviceUtilization = "alter table "
+				alterDeviceTableQueryString = "alter table "
 						+ TABLEDEVICEUTILIZATION + " add " + "note text;";
 			}
 
 			if (oldVersion == 2) {
 
 				alterTableQueryString = "";
-				newTableForDeviceUtilization = "";
+				alterDeviceTableQueryString = "";
 			}
 
 			Log.d("EventsData", "onUpgrade\t: " + alterTableQueryString);
 			Log.d("TABLEDEVICEUTILIZATION", "onUpgrade\t: "
-					+ newTableForDeviceUtilization);
+					+ alterDeviceTableQueryString);
 
 			// Any old version other than 1 or 2 leaves both strings null, so no statement runs.
 			if (alterTableQueryString != null) {
 				db.execSQL(alterTableQueryString);
 			}
 
-			if (newTableForDeviceUtilization != null) {
-				db.execSQL(newTableForDeviceUtilization);
+			if (alterDeviceTableQueryString != null) {
+				db.execSQL(alterDeviceTableQueryString);
 			}
 		}
 	}
